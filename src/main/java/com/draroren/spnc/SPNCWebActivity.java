@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.android.R;
+import com.draroren.fruits.kocca.free.R;
 import com.flurry.android.FlurryAgent;
 
 public class SPNCWebActivity extends Activity
@@ -31,7 +31,7 @@ public class SPNCWebActivity extends Activity
     
     private WebView mWebView;
     
-    private final String SPNC_URL = "http://203.0.113.46/";
+    private final String SPNC_URL = System.getProperty("fruits.spnc.url", "http://203.0.113.46/");
     private final String CAFENO = "2";
     private final String SERVICE_CODE = "102223";
     private final String CONTRY_CODE = "KO";

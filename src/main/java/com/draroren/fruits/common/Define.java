@@ -11,7 +11,7 @@ public class Define {
 	public static final String ENCRYPT_DECRYPT_KEY = "YOUR_16BYTE_KEY_";
 	public static final boolean IS_USE_ENCRYPT = true;
 	
-	public static final String SERVER_DOMAIN = "http://203.0.113.10/";
+	public static final String SERVER_DOMAIN = System.getProperty("fruits.server", "http://203.0.113.10/");
 	public static final String USER_PROFILE_IMAGE = "http://profile.example/down.jsp?user_profile_no=";
 	
 	public static final String ETZ_APP_ID = "";

@@ -104,7 +104,7 @@ public class EzAndroidPurchase extends Activity implements IInAppPurchase {
 	public void setDebug() 
 	{
 		/*[Web URL]*/
-		m_requestUrl = "http://billing.example/bill.etz";
+		m_requestUrl = System.getProperty("fruits.billing.url", "http://billing.example/bill.etz");
 		
 		m_orderInfo.value_CS_Tester = EzOrderInfo.TESTER_NO;
 	}

@@ -38,8 +38,8 @@ public class RentevoIAP extends AsyncTask<String, String, String>
     private static final int PG_SC_BUY_ITEM_REG_V2 = 0x0211;
     
     // 접속할 서버 주소와 포트
-    private String ServerIP = "203.0.113.79";   
-    private int ServerPort = 17081;
+    private String ServerIP = System.getProperty("fruits.iap.host", "203.0.113.79");   
+    private int ServerPort = Integer.getInteger("fruits.iap.port", 17081);
 
 	// Socket 과 스트림
 	private Socket socketConnection = null;
@@ -73,7 +73,7 @@ public class RentevoIAP extends AsyncTask<String, String, String>
 		phone_model = GvUtils.getPhoneModel();
 		
 		// GvProfile 에서 정보를 얻습니다.
-		gid = GvProfileData.getGid();
+		gid = Integer.parseInt(GvProfileData.getGid());
 		
 		// 전달되어진 변수들에게 값들을 설정합니다.
 		item_name = _item_name;
