@@ -387,7 +387,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					context.getResources(), resFruits, opts);
 		}
 		// plus_0+i needs the ten digit resources to have consecutive IDs. The same holds for
-		// minus_0, coin_0, bestscore_01, star0 and light0.
+		// minus_0, coin_block_01, bestscore_01, star_01 and lightning_01.
 		for (int i = 0; i < 10; i++) {
 			imagePlusNumber[i] = BitmapFactory.decodeResource(context.getResources(), 
 					R.drawable.plus_0+i, opts);
@@ -400,7 +400,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		
 		for (int i = 0; i < 5; i++) {
 			imageCoin[i] = BitmapFactory.decodeResource(
-					context.getResources(), R.drawable.coin_0+i, opts);
+					context.getResources(), R.drawable.coin_block_01+i, opts);
 		}
 		imgTimesUp = BitmapFactory.decodeResource(context.getResources(), R.drawable.timesup, opts);
 		imgGameOver = BitmapFactory.decodeResource(context.getResources(), R.drawable.gameover, opts);
@@ -722,7 +722,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				// For six to ten pieces, lPer runs 40, 60, 80, 100, 120 (nCount 6 gives
 				// (6-5)*20+20 = 40), and lReval scales lPlusGamePoint by lPer/100.
 				long lPer = (nCount - 5) * 20 + 20;
-				lReval = lPlusGamePoint * (lPer / 100);
+				lReval = lPlusGamePoint * lPer / 100;
 			}
 
 			lPlusGamePoint += lReval;
@@ -998,7 +998,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
 			// The frame is decoded on every draw and recycled afterwards. It advances on even
 			// mMainFrame, so each of frames 0..6 shows for about two draws.
-			tmpBMP = BitmapFactory.decodeResource(mCtx.getResources(), R.drawable.star0+mEffectFrame, opts);	
+			tmpBMP = BitmapFactory.decodeResource(mCtx.getResources(), R.drawable.star_01+mEffectFrame, opts);	
 			draw.drawBitmap(tmpBMP, draw.getWidth()/2 - tmpBMP.getWidth()/2, draw.getHeight()/2 - tmpBMP.getHeight()/2, null);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1021,7 +1021,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		try {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
-			tmpBMP = BitmapFactory.decodeResource(mCtx.getResources(), R.drawable.light0+mEffectFrame, opts);	
+			tmpBMP = BitmapFactory.decodeResource(mCtx.getResources(), R.drawable.lightning_01+mEffectFrame, opts);	
 			draw.drawBitmap(tmpBMP, draw.getWidth()/2 - tmpBMP.getWidth()/2, 1, null);
 			draw.drawBitmap(tmpBMP, 5, 1, null);
 			draw.drawBitmap(tmpBMP, draw.getWidth() - tmpBMP.getWidth()/2 - 80, 1, null);
