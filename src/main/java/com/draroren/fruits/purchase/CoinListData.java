@@ -1,6 +1,6 @@
 package com.draroren.fruits.purchase;
 
-import com.facebook.android.R;
+import com.draroren.fruits.kocca.free.R;
 
 public class CoinListData {
 	

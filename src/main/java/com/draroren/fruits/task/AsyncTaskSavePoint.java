@@ -11,7 +11,7 @@ import com.draroren.fruits.data.RankingSQL;
 import com.draroren.fruits.data.SaveMaxScore;
 import com.draroren.fruits.data.UserData;
 import com.draroren.fruits.kocca.free.MainActivity;
-import com.facebook.android.R;
+import com.draroren.fruits.kocca.free.R;
 import com.rentevo.lib.profile.GvProfileData;
 
 /**

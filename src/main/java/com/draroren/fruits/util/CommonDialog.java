@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.draroren.fruits.data.RecordData;
 import com.draroren.fruits.data.UserData;
 import com.draroren.fruits.view.RecordView;
-import com.facebook.android.R;
+import com.draroren.fruits.kocca.free.R;
 import com.rentevo.lib.manager.GvDataManager;
 
 public class CommonDialog extends Dialog {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.android.R;
+import com.draroren.fruits.kocca.free.R;
 
 public class GiftCoinPopup extends Dialog {
 	LinearLayout customView = null;

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 
 import com.draroren.fruits.data.RecordData;
 import com.draroren.fruits.data.UserData;
-import com.facebook.android.R;
+import com.draroren.fruits.kocca.free.R;
 
 /**
  * Plots five weekly scores as dots joined by lines. Week5 is drawn leftmost and Week1 rightmost. A

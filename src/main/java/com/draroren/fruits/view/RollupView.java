@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.draroren.fruits.data.UserData;
 import com.draroren.fruits.util.Utils;
-import com.facebook.android.R;
+import com.draroren.fruits.kocca.free.R;
 
 /**
  * Header panel with a score label, the coin count and the best score drawn from digit bitmaps.
@@ -48,7 +48,7 @@ public class RollupView extends LinearLayout {
 		for (int i = 0; i < 10; i++) { 
 			// Relies on the n0 to n9 resource ids being consecutive.
 			imageScoreNumber[i] = BitmapFactory.decodeResource(mCtx.getResources(), 
-					R.drawable.n0+i);
+					R.drawable.score_0+i);
         }
 		
 		// Setting ScoreBoard Backkground Image

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.draroren.fruits.util.Utils;
-import com.facebook.android.R;
+import com.draroren.fruits.kocca.free.R;
 
 /**
  * Shows a time in seconds as minutes and zero-padded seconds, using digit bitmaps.
@@ -57,7 +57,7 @@ public class TimerView extends View {
 		for (int i = 0; i < 10; i++) { 
 			// Relies on the n0 to n9 resource ids being consecutive.
 			imageTimeNumber[i] = BitmapFactory.decodeResource(mCtx.getResources(), 
-					R.drawable.n0+i);
+					R.drawable.score_0+i);
         }
 		
 		imageTimeDot = BitmapFactory.decodeResource(mCtx.getResources(), R.drawable.score_dot);

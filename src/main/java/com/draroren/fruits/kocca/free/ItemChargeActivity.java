@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.draroren.fruits.common.Define;
 import com.draroren.fruits.data.UserData;
 import com.draroren.fruits.util.EzHttpRequest;
 import com.draroren.fruits.util.RecycleUtils;
@@ -350,12 +351,12 @@ public class ItemChargeActivity extends Activity {
 								
 								String szTemp = Utils.webEncrypt(szJsonData);
 								EzHttpRequest Ezhr = new EzHttpRequest();
-								String szResult = Ezhr.getWebResponse("http://203.0.113.10/Fruits_S/coin.etz", "", "", "etzJsonData="+szTemp);
+								String szResult = Ezhr.getWebResponse(Define.CHANGE_COIN_URL, "", "", "etzJsonData="+szTemp);
 
 								if(szResult == null) {
 									mCCEHandler.sendEmptyMessage(ETYPE_ERROR);
 								} else {
-									szResult = Utils.decrypt(szResult,"YOUR_DECRYPT_KEY");
+									szResult = Utils.decrypt(szResult,Define.ENCRYPT_DECRYPT_KEY);
 									
 									if(szResult!=null && !szResult.equals("") )
 									{
@@ -390,13 +391,13 @@ public class ItemChargeActivity extends Activity {
 	       	} else if(nVID == R.id.btnBackFromCharge)
 	       	{
 				pressBackKey();
-	       	} else if(nVID == R.id.itemslot1)
+	       	} else if(v == ItemSlot[0])
 		   	{
 		   		MultiItemTouchSlot(0);
-	       	} else if(nVID == R.id.itemslot2)
+	       	} else if(v == ItemSlot[1])
 		   	{
 		   		MultiItemTouchSlot(1);
-	       	} else if(nVID == R.id.itemslot3)
+	       	} else if(v == ItemSlot[2])
 		   	{
 		   		MultiItemTouchSlot(2);
 	       	}

@@ -628,7 +628,7 @@ public class MainActivity extends Activity implements RentevoGiftListener
 					EzHttpRequest Ezhr = new EzHttpRequest();
 						
 					String szResult = new String();						
-					szResult = Ezhr.getWebResponse("http://203.0.113.10/Fruits_S/login.etz", "", "", "etzJsonData="+szTemp);
+					szResult = Ezhr.getWebResponse(Define.LOGIN_URL, "", "", "etzJsonData="+szTemp);
 	
 					if(szResult == null)
 				    {
@@ -637,7 +637,7 @@ public class MainActivity extends Activity implements RentevoGiftListener
 						return;
 				    }
 						
-					szResult = Utils.decrypt(szResult, "AUTH_KEY_PLACEHOLDER");
+					szResult = Utils.decrypt(szResult, Define.ENCRYPT_DECRYPT_KEY);
 					
 					JSONObject jsonObj = new JSONObject(szResult);
 						
@@ -790,7 +790,7 @@ public class MainActivity extends Activity implements RentevoGiftListener
 				EzHttpRequest Ezhr = new EzHttpRequest();
 				
 				String szResult = new String();
-				szResult = Ezhr.getWebResponse("http://203.0.113.10/Fruits_S/frank.etz", "", "", "etzJsonData="+szTemp);
+				szResult = Ezhr.getWebResponse(Define.RANKING_URL, "", "", "etzJsonData="+szTemp);
 				
 				if(szResult == null)
 				{
@@ -798,7 +798,7 @@ public class MainActivity extends Activity implements RentevoGiftListener
 					return;
 				}
 				
-				szResult = Utils.decrypt(szResult, "AUTH_KEY_PLACEHOLDER");
+				szResult = Utils.decrypt(szResult, Define.ENCRYPT_DECRYPT_KEY);
 				if(szResult == null || szResult.equals(""))
 				{
 					mMAHandler.sendEmptyMessage(HANDLER_TYPE_ERROR);
@@ -1211,7 +1211,7 @@ public class MainActivity extends Activity implements RentevoGiftListener
 					EzHttpRequest Ezhr = new EzHttpRequest();
 						
 					String szResult = new String();
-					szResult = Ezhr.getWebResponse("http://203.0.113.10/Fruits_S/coin.etz", "", "", "etzJsonData="+szTemp);	
+					szResult = Ezhr.getWebResponse(Define.CHANGE_COIN_URL, "", "", "etzJsonData="+szTemp);	
 				
 					if(szResult == null)
 					{
@@ -1219,7 +1219,7 @@ public class MainActivity extends Activity implements RentevoGiftListener
 						return;
 					}
 					
-					szResult = Utils.decrypt(szResult, "AUTH_KEY_PLACEHOLDER");
+					szResult = Utils.decrypt(szResult, Define.ENCRYPT_DECRYPT_KEY);
 
 					if(szResult == null || szResult.equals(""))
 					{

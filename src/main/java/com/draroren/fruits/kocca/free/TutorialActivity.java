@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.draroren.fruits.common.Define;
 import com.draroren.fruits.data.UserData;
 import com.draroren.fruits.util.EzHttpRequest;
 import com.draroren.fruits.util.GiftCoinPopup;
@@ -111,13 +112,13 @@ public class TutorialActivity extends Activity {
                                             String szTemp = Utils.webEncrypt(szJsonData);
 
                                             EzHttpRequest Ezhr = new EzHttpRequest();
-                                            String szResult = Ezhr.getWebResponse("http://203.0.113.10/Fruits_S/giftcoin.etz"
+                                            String szResult = Ezhr.getWebResponse(Define.GIFT_COIN_URL
                                                     , "", "", "cmdOperator=getGiftCoin&etzJsonData=" + szTemp);
                                 
                                             if (szResult == null) {
                                                 mITAEHandler.sendEmptyMessage(ETYPE_ERROR);                                                
                                             } else {
-                                            	szResult = Utils.decrypt(szResult, "DECRYPT_KEY_0000");
+                                            	szResult = Utils.decrypt(szResult, Define.ENCRYPT_DECRYPT_KEY);
                                             	if (szResult != null && !szResult.equals("")) {
                                                     JSONObject jsonObj = new JSONObject(szResult);
                                                     if(jsonObj.getLong("ResultCode") == 0) {
@@ -244,13 +245,13 @@ public class TutorialActivity extends Activity {
                                     String szTemp = Utils.webEncrypt(szJsonData);
         
                                     EzHttpRequest Ezhr = new EzHttpRequest();
-                                    String szResult = Ezhr.getWebResponse("http://203.0.113.10/Fruits_S/giftcoin.etz"
+                                    String szResult = Ezhr.getWebResponse(Define.GIFT_COIN_URL
                                             , "", "", "cmdOperator=selectGiftCoin&etzJsonData=" + szTemp);
                         
                                     if (szResult == null) {
                                         mITAEHandler.sendEmptyMessage(ETYPE_ERROR);                                                
                                     } else {
-                                    	szResult = Utils.decrypt(szResult, "DECRYPT_KEY_0000");
+                                    	szResult = Utils.decrypt(szResult, Define.ENCRYPT_DECRYPT_KEY);
                                     	if (szResult != null && !szResult.equals("")) {
                                             JSONObject jsonObj = new JSONObject(szResult);
                                             if(jsonObj.getLong("ResultCode") == 0) {
