@@ -46,7 +46,7 @@ public class RollupView extends LinearLayout {
 		
 		//Score Number Image loading
 		for (int i = 0; i < 10; i++) { 
-			// Relies on the n0 to n9 resource ids being consecutive.
+			// Relies on the score_0 to score_9 resource ids being consecutive.
 			imageScoreNumber[i] = BitmapFactory.decodeResource(mCtx.getResources(), 
 					R.drawable.score_0+i);
         }

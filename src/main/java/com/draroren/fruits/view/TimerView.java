@@ -55,7 +55,7 @@ public class TimerView extends View {
 	private void init() {
 		
 		for (int i = 0; i < 10; i++) { 
-			// Relies on the n0 to n9 resource ids being consecutive.
+			// Relies on the score_0 to score_9 resource ids being consecutive.
 			imageTimeNumber[i] = BitmapFactory.decodeResource(mCtx.getResources(), 
 					R.drawable.score_0+i);
         }
