@@ -25,7 +25,6 @@ import org.json.JSONObject;
 public class BillingServer {
 	private static final int ORDERED = 0, CERTIFIED = 1;
 
-	private static boolean sStarted = false;
 	private static long sLastOrderNo = 0;
 	private static long sLastSeqNo = 0;
 	private static final Map<Long, Order> sOrders = new HashMap<Long, Order>();
@@ -36,9 +35,8 @@ public class BillingServer {
 		long seqNo;
 	}
 
-	public static synchronized void start(int port) {
-		if (sStarted) return;
-		sStarted = Loopback.listen(port, "BillingServer", new Loopback.Answer() {
+	public static synchronized int start(int port) {
+		return Loopback.listen(port, "BillingServer", new Loopback.Answer() {
 			public String answer(String path, Map<String, String> form) throws JSONException {
 				if (!path.equals("/bill.etz")) return null;
 				String data = form.get("etzJsonData");

@@ -28,7 +28,6 @@ import org.json.JSONTokener;
 public class GameServer {
 	private static final int OK = 0, UNKNOWN_PLAYER = 1, NOT_ENOUGH_COIN = 2, UNKNOWN_OPERATOR = 3, BAD_REQUEST = 9;
 
-	private static boolean sStarted = false;
 	private static final Map<Long, Player> sPlayers = new HashMap<Long, Player>();
 
 	private static class Player {
@@ -37,9 +36,8 @@ public class GameServer {
 		final Map<Long, Long> best = new HashMap<Long, Long>(); // week -> best score
 	}
 
-	public static synchronized void start(int port) {
-		if (sStarted) return;
-		sStarted = Loopback.listen(port, "GameServer", new Loopback.Answer() {
+	public static synchronized int start(int port) {
+		return Loopback.listen(port, "GameServer", new Loopback.Answer() {
 			public String answer(String path, Map<String, String> form) throws JSONException {
 				if (!path.startsWith("/Fruits_S/")) return null;
 				JSONObject result;
@@ -84,6 +82,7 @@ public class GameServer {
 		if (!(request instanceof JSONObject) || !((JSONObject) request).has("FacebookID")) return result(BAD_REQUEST);
 		JSONObject req = (JSONObject) request;
 		long id = req.getLong("FacebookID");
+		if (id <= 0) return result(BAD_REQUEST); // no Facebook account has this id
 		Player p = sPlayers.get(id);
 
 		if (page.equals("login.etz")) {

@@ -16,7 +16,6 @@ public class IapLogServer {
 	private static final int PG_SC_BUY_ITEM_REG_V2 = 0x0211;
 	private static final int DATA_LENGTH = 64 + 64 + 20 + 4 + 40 + 4 + 12 + 1 + 20 + 1;
 
-	private static boolean sStarted = false;
 	private static final List<String> sReceived = new ArrayList<String>();
 
 	/** The purchases logged so far, oldest first, as "phone_number=...|uuid=...|...|company_code=...". */
@@ -26,9 +25,8 @@ public class IapLogServer {
 		}
 	}
 
-	public static synchronized void start(int port) {
-		if (sStarted) return;
-		sStarted = Loopback.accept(port, "IapLogServer", new Loopback.Connection() {
+	public static synchronized int start(int port) {
+		return Loopback.accept(port, "IapLogServer", new Loopback.Connection() {
 			public void serve(Socket socket) {
 				IapLogServer.serve(socket);
 			}

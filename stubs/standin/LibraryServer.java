@@ -4,25 +4,11 @@
 // always a refusal.
 package standin;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 /**
  * Endpoints (POST, application/x-www-form-urlencoded, UTF-8; every request carries the profile
@@ -40,8 +26,6 @@ import java.util.concurrent.ThreadFactory;
  */
 public final class LibraryServer {
 
-	private static boolean sStarted = false;
-
 	// what the server received
 	private static final List<Map<String, String>> sProfiles = new ArrayList<Map<String, String>>();
 	private static final Map<String, String> sPushIds = new LinkedHashMap<String, String>();
@@ -53,44 +37,23 @@ public final class LibraryServer {
 	private LibraryServer() {
 	}
 
-	/** Starts the server on 127.0.0.1:port (daemon threads); a second call, or a bound port, does nothing. */
-	public static synchronized void start(final int port) {
-		if (sStarted)
-			return;
-		final IOException[] failure = new IOException[1];
-		// The server's dispatcher thread takes the daemon flag of the thread that starts it.
-		Thread starter = new Thread(new Runnable() {
-			public void run() {
-				try {
-					HttpServer server = HttpServer.create(
-							new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-					server.createContext("/", new Handler());
-					server.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
-						public Thread newThread(Runnable r) {
-							Thread t = new Thread(r, "LibraryServer");
-							t.setDaemon(true);
-							return t;
-						}
-					}));
-					server.start();
-				} catch (IOException e) {
-					failure[0] = e;
-				}
+	/** Starts the server on 127.0.0.1:port (0: a free one), daemon threads; the bound port, or -1. */
+	public static synchronized int start(int port) {
+		return Loopback.listen(port, "LibraryServer", new Loopback.Answer() {
+			public String answer(String path, Map<String, String> form) {
+				if (path.endsWith("/license"))
+					return licence(form);
+				if (path.endsWith("/profile"))
+					return profile(form);
+				if (path.endsWith("/push"))
+					return push(form);
+				if (path.endsWith("/torchwood"))
+					return torchwood(form);
+				if (path.endsWith("/news"))
+					return news(form);
+				return null;
 			}
-		}, "LibraryServer-start");
-		starter.setDaemon(true);
-		starter.start();
-		try {
-			starter.join();
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
-		if (failure[0] instanceof BindException) {
-			System.out.println("LibraryServer: port " + port + " already bound, not started");
-		} else if (failure[0] != null) {
-			throw new IllegalStateException("LibraryServer on port " + port, failure[0]);
-		}
-		sStarted = true;
+		});
 	}
 
 	// ---- what tests read ----------------------------------------------------------------
@@ -134,37 +97,6 @@ public final class LibraryServer {
 		sTorchwood.clear();
 		sLicenceChecks.clear();
 		sNewsChecks.clear();
-	}
-
-	// ---- serving ------------------------------------------------------------------------
-
-	private static final class Handler implements HttpHandler {
-		public void handle(HttpExchange exchange) throws IOException {
-			try {
-				String path = exchange.getRequestURI().getPath();
-				Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
-				String answer;
-				String type = "text/plain; charset=UTF-8";
-				if (path.endsWith("/license")) {
-					answer = licence(form);
-				} else if (path.endsWith("/profile")) {
-					answer = profile(form);
-				} else if (path.endsWith("/push")) {
-					answer = push(form);
-				} else if (path.endsWith("/torchwood")) {
-					answer = torchwood(form);
-				} else if (path.endsWith("/news")) {
-					answer = news(form);
-					type = "text/xml; charset=UTF-8";
-				} else {
-					reply(exchange, 404, "text/plain; charset=UTF-8", "no such endpoint: " + path);
-					return;
-				}
-				reply(exchange, 200, type, answer);
-			} finally {
-				exchange.close();
-			}
-		}
 	}
 
 	private static String licence(Map<String, String> form) {
@@ -244,36 +176,5 @@ public final class LibraryServer {
 
 	private static String escape(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
-	private static void reply(HttpExchange exchange, int code, String type, String body) throws IOException {
-		byte[] bytes = body.getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(code, bytes.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(bytes);
-		out.close();
-	}
-
-	private static String readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] chunk = new byte[4096];
-		int n;
-		while ((n = in.read(chunk)) > 0)
-			buf.write(chunk, 0, n);
-		return new String(buf.toByteArray(), "UTF-8");
-	}
-
-	private static Map<String, String> parseForm(String body) throws IOException {
-		Map<String, String> form = new LinkedHashMap<String, String>();
-		if (body.length() == 0)
-			return form;
-		for (String pair : body.split("&")) {
-			int eq = pair.indexOf('=');
-			String key = eq < 0 ? pair : pair.substring(0, eq);
-			String value = eq < 0 ? "" : pair.substring(eq + 1);
-			form.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-		}
-		return form;
 	}
 }

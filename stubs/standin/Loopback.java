@@ -23,8 +23,8 @@ final class Loopback {
 		void serve(Socket socket);
 	}
 
-	/** Binds 127.0.0.1:port and answers HTTP on daemon threads; false when the port cannot be bound. */
-	static boolean listen(int port, final String name, final Answer answer) {
+	/** Binds 127.0.0.1:port (0: a free one) and answers HTTP on daemon threads; the bound port, or -1. */
+	static int listen(int port, final String name, final Answer answer) {
 		return accept(port, name, new Connection() {
 			public void serve(Socket socket) {
 				Loopback.serve(socket, name, answer);
@@ -32,14 +32,14 @@ final class Loopback {
 		});
 	}
 
-	/** Binds 127.0.0.1:port and hands each connection to its own daemon thread; false when not bound. */
-	static boolean accept(int port, final String name, final Connection connection) {
+	/** Binds 127.0.0.1:port (0: a free one) and hands each connection to its own daemon thread; the bound port, or -1. */
+	static int accept(int port, final String name, final Connection connection) {
 		final ServerSocket server;
 		try {
 			server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		} catch (IOException e) {
 			System.out.println("[" + name + "] 127.0.0.1:" + port + " not bound: " + e);
-			return false;
+			return -1;
 		}
 		daemon(name, new Runnable() {
 			public void run() {
@@ -64,8 +64,8 @@ final class Loopback {
 				}
 			}
 		});
-		System.out.println("[" + name + "] listening on 127.0.0.1:" + port);
-		return true;
+		System.out.println("[" + name + "] listening on 127.0.0.1:" + server.getLocalPort());
+		return server.getLocalPort();
 	}
 
 	private static void daemon(String name, Runnable r) {

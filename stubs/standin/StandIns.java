@@ -1,34 +1,25 @@
-// Stand-in plumbing (no outside counterpart): points every address setting that is not set yet at
-// loopback and starts the stand-in servers there, on the ports the settings name, on daemon threads.
-// Idempotent; a port already bound (e.g. by another run) is left as it is. Call it before anything
-// reads Define.
+// Stand-in plumbing (no outside counterpart): starts the stand-in servers on free loopback ports,
+// on daemon threads, and points every address setting at them. The servers start once per class
+// loader (Robolectric gives each sandbox its own copy of these classes, with its own state); each
+// call points the settings at this copy's servers again. Call it before anything reads Define.
 package standin;
 
-import java.net.URI;
-
 public class StandIns {
-	private static boolean sStarted = false;
+	private static int sGamePort = -1, sBillingPort, sIapPort, sLibraryPort;
 
 	public static synchronized void startAll() {
-		if (sStarted) return;
-		sStarted = true;
-		setDefault("fruits.server", "http://127.0.0.1:18080/");
-		setDefault("fruits.billing.url", "http://127.0.0.1:18081/bill.etz");
-		setDefault("fruits.iap.host", "127.0.0.1");
-		setDefault("fruits.iap.port", "18082");
-		setDefault("fruits.spnc.url", "http://127.0.0.1:18083/");
-		setDefault("rentevo.server", "http://127.0.0.1:18084/");
-		GameServer.start(port("fruits.server"));
-		BillingServer.start(port("fruits.billing.url"));
-		IapLogServer.start(Integer.getInteger("fruits.iap.port"));
-		LibraryServer.start(port("rentevo.server"));
-	}
-
-	private static void setDefault(String name, String value) {
-		if (System.getProperty(name) == null) System.setProperty(name, value);
-	}
-
-	private static int port(String name) {
-		return URI.create(System.getProperty(name)).getPort();
+		if (sGamePort < 0) {
+			sGamePort = GameServer.start(0);
+			sBillingPort = BillingServer.start(0);
+			sIapPort = IapLogServer.start(0);
+			sLibraryPort = LibraryServer.start(0);
+		}
+		System.setProperty("fruits.server", "http://127.0.0.1:" + sGamePort + "/");
+		System.setProperty("fruits.billing.url", "http://127.0.0.1:" + sBillingPort + "/bill.etz");
+		System.setProperty("fruits.iap.host", "127.0.0.1");
+		System.setProperty("fruits.iap.port", Integer.toString(sIapPort));
+		// Nothing listens here: Robolectric's WebView fetches nothing.
+		System.setProperty("fruits.spnc.url", "http://127.0.0.1/community/");
+		System.setProperty("rentevo.server", "http://127.0.0.1:" + sLibraryPort + "/");
 	}
 }
