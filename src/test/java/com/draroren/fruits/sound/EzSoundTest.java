@@ -1,0 +1,64 @@
+package com.draroren.fruits.sound;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.media.MediaPlayer;
+import android.os.Looper;
+
+import com.draroren.fruits.kocca.free.R;
+import com.draroren.fruits.util.SharedPreference;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class EzSoundTest {
+
+	@BeforeClass
+	public static void servers() {
+		StandIns.startAll();
+	}
+
+	// issue 6 job 11: a play while the sound runs overlaps it on a second player; when they end only
+	// the newest player is kept and reused; with SETTING_SOUND off nothing plays
+	@Test
+	public void overlappingPlaysOfOneSound() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		// the raw sound as MediaPlayer.create opens it, 1 s long
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + host.getPackageName() + "/" + R.raw.star),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+
+		EzSound sound = new EzSound(host, R.raw.star);
+		sound.playSound(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		sound.playSound(false);
+		assertEquals(2, players.size());
+		assertTrue(players.get(0).isPlaying() && players.get(1).isPlaying());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		sound.playSound(false);
+		assertEquals(2, players.size());
+		assertTrue(players.get(1).isPlaying());
+
+		sound.stopSound();
+		SharedPreference.setBoolean(host, "SETTING_SOUND", false);
+		sound.playSound(false);
+		assertFalse(players.get(1).isPlaying());
+	}
+}
