@@ -591,6 +591,7 @@ public class GameActivity extends Activity {
 					switch (keyCode) {
 					case KeyEvent.KEYCODE_BACK:
 						mGameView.resumeGame();
+						isPopUp = false;
 						break;
 					default:
 						break;
