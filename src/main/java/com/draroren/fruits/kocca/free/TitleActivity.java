@@ -3,7 +3,6 @@ package com.draroren.fruits.kocca.free;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -45,17 +44,6 @@ public class TitleActivity extends GvActivity
 		{
 			e.printStackTrace();
 		}
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event)
-	{
-		if (keyCode == KeyEvent.KEYCODE_BACK)
-		{
-			finish();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 
 	View.OnClickListener mClickListener = new View.OnClickListener()

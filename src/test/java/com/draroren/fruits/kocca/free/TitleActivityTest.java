@@ -63,6 +63,7 @@ public class TitleActivityTest {
 		assertEquals(ItemChargeOfflineActivity.class.getName(), clickOpens(title, R.id.playOffline));
 		assertEquals(UserData.GAME_MODE_PLAYOFFLINE, UserData.nGameMode);
 		title.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		title.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(title.isFinishing());
 	}
 }
