@@ -47,10 +47,7 @@ public class NexusXmlChecker extends AsyncTask<Void, Void, Integer> {
 			return;
 		if (mContext instanceof Activity && ((Activity) mContext).isFinishing())
 			return;
-		Intent intent = new Intent(mContext, GvInterstitialActivity.class);
-		if (!(mContext instanceof Activity))
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mContext.startActivity(intent);
+		mContext.startActivity(new Intent(mContext, GvInterstitialActivity.class));
 	}
 
 	/** The number of <news> elements in the server's XML answer. */

@@ -34,8 +34,6 @@ public class GvProfileSender extends AsyncTask<String, Void, Boolean> {
 
 	/** The C2DM registration id the push requests send. */
 	public void setAdditionalC2dmInfo(Context context, String registrationId) {
-		if (mParams == null)
-			setProfileData(context);
 		mRegistrationId = registrationId;
 	}
 
