@@ -14,14 +14,11 @@ import android.view.MotionEvent;
 import android.widget.SeekBar;
 
 import com.draroren.fruits.Waits;
-import com.draroren.fruits.common.Define;
 import com.draroren.fruits.data.RListData;
 import com.draroren.fruits.data.RankingSQL;
 import com.draroren.fruits.data.UserData;
 import com.draroren.fruits.util.CommonDialog;
-import com.draroren.fruits.util.EzHttpRequest;
 import com.draroren.fruits.util.SharedPreference;
-import com.draroren.fruits.util.Utils;
 import com.rentevo.lib.profile.GvProfileData;
 
 import java.util.ArrayList;
@@ -61,13 +58,6 @@ public class GameEndTest {
 		s.until("time up", () -> view.getPlayState() == 2);
 	}
 
-	/** login.etz as MainActivity posts it. */
-	static JSONObject login(long id) throws Exception {
-		JSONObject js = new JSONObject().put("FacebookID", id).put("AppID", Define.ETZ_SERVICE_NO.toString());
-		String r = new EzHttpRequest().getWebResponse(Define.LOGIN_URL, "", "", "etzJsonData=" + Utils.webEncrypt(js.toString()));
-		return new JSONObject(Utils.decrypt(r, Define.ENCRYPT_DECRYPT_KEY));
-	}
-
 	/** Online, not signed in, review already given: time up, best-score banner, lost result, title. */
 	@Test
 	public void timeUpThenBestScoreThenLostResult() {
@@ -96,7 +86,7 @@ public class GameEndTest {
 	@Test
 	public void onlineSavesScoreAndCoins() throws Exception {
 		long id = 7_000_000_502L;
-		long coins = login(id).getJSONObject("UserInfo").getLong("coin");
+		long coins = MainActivityTest.login(id).getJSONObject("UserInfo").getLong("coin");
 		RankingSQL sql = new RankingSQL(RuntimeEnvironment.getApplication(), null);
 		sql.insertDB(id, "me", "", 0, 0, 0, 0, 0);
 		GameActivity a = online(id);
@@ -117,7 +107,7 @@ public class GameEndTest {
 		Waits.waitFor("MainActivity", () -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), next(a));
 
-		JSONObject server = login(id);
+		JSONObject server = MainActivityTest.login(id);
 		assertEquals(350, server.getJSONObject("UserScoreInfo").getLong("score_current"));
 		assertEquals(coins + 50, server.getJSONObject("UserInfo").getLong("coin"));
 		RListData row = sql.selectDB(new ArrayList<RListData>()).get(0); // the player's row, the only one

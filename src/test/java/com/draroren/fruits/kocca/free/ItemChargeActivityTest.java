@@ -11,13 +11,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.draroren.fruits.Waits;
-import com.draroren.fruits.common.Define;
 import com.draroren.fruits.data.UserData;
-import com.draroren.fruits.util.EzHttpRequest;
-import com.draroren.fruits.util.Utils;
 import com.rentevo.lib.profile.GvProfileData;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +37,7 @@ public class ItemChargeActivityTest {
 	static long login(long fbId, long startCoins) throws Exception {
 		String given = System.setProperty("fruits.server.start.coins", Long.toString(startCoins));
 		try {
-			JSONObject js = new JSONObject().put("FacebookID", fbId).put("AppID", Define.ETZ_SERVICE_NO.toString());
-			String r = new EzHttpRequest().getWebResponse(Define.LOGIN_URL, "", "", "etzJsonData=" + Utils.webEncrypt(js.toString()));
-			return new JSONObject(Utils.decrypt(r, Define.ENCRYPT_DECRYPT_KEY)).getJSONObject("UserInfo").getLong("coin");
+			return MainActivityTest.login(fbId).getJSONObject("UserInfo").getLong("coin");
 		} finally {
 			if (given == null) System.clearProperty("fruits.server.start.coins");
 			else System.setProperty("fruits.server.start.coins", given);

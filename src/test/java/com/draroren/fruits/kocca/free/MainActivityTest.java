@@ -109,9 +109,14 @@ public class MainActivityTest {
 		return server(Define.CHANGE_COIN_URL, null, new JSONObject().put("FacebookID", id).put("update_coin", 0)).getLong("after_coin");
 	}
 
+	/** login.etz as MainActivity posts it. */
+	public static JSONObject login(long id) throws Exception {
+		return server(Define.LOGIN_URL, null, new JSONObject().put("FacebookID", id).put("AppID", Define.ETZ_SERVICE_NO.toString()));
+	}
+
 	/** A game played on another device: login, then the score and coins saved. */
 	static void played(long id, long score, long coins) throws Exception {
-		server(Define.LOGIN_URL, null, new JSONObject().put("FacebookID", id).put("AppID", Define.ETZ_SERVICE_NO.toString()));
+		login(id);
 		server(Define.SAVE_MAX_SCORE_URL, null, new JSONObject().put("FacebookID", id).put("update_score", score).put("update_coin", coins));
 	}
 
