@@ -1,6 +1,5 @@
 package com.draroren.fruits.util;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +7,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 /**
- * Frees the bitmaps of a view tree when its screen is destroyed.
+ * Releases the drawables and views of a view tree when its screen is destroyed. Their bitmaps are
+ * not recycled: the resource cache shares them with every other view of the same resource.
  */
 public class RecycleUtils {
 	public static void recursiveRecycle(View root) {
@@ -38,8 +38,5 @@ public class RecycleUtils {
 		if (d == null)
 			return;
 		d.setCallback(null);
-		if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null) {
-			((BitmapDrawable) d).getBitmap().recycle();
-		}
 	}
 }

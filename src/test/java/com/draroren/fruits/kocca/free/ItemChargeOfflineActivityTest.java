@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandIns;
 
@@ -84,5 +89,15 @@ public class ItemChargeOfflineActivityTest {
 		shop.findViewById(R.id.ol_btnBackFromCharge).performClick();
 		assertEquals(TitleActivity.class.getName(), ItemChargeActivityTest.next(shop));
 		assertTrue(shop.isFinishing());
+	}
+
+	// issue 9: a destroyed screen recycles no bitmap that the resource cache shares, so the shop
+	// opened again after it draws its whole window
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void shopDrawsAfterAnotherWasDestroyed() {
+		ReflectionHelpers.callInstanceMethod(openShop(false), "onDestroy");
+		View window = openShop(false).getWindow().getDecorView();
+		window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 }
