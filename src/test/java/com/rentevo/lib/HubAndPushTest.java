@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -127,13 +128,19 @@ public class HubAndPushTest {
 		assertNull(shadowOf(t2).getNextStartedActivity());
 	}
 
-	// job 4: with consent on, the REGISTRATION broadcast (50) saves the id and uploads it (52 marks it
+	// job 4: with consent on, the title asks the push service for an id (REGISTER, with the sender and
+	// the app's PendingIntent); the REGISTRATION broadcast (50) saves the id and uploads it (52 marks it
 	// sent); with consent switched off, the next start of the title unregisters it (53).
 	@Test
 	public void registrationUploadedThenUnregisteredWhenConsentOff() throws Exception {
 		LicenceTest.resetServer();
 		ActivityController<TitleActivity> c = title();
 		assertTrue(GvDataManager.shared().isUserAcceptC2dm(app()));
+		waitFor("register request", () -> shadowOf(app()).peekNextStartedService() != null);
+		Intent register = shadowOf(app()).getNextStartedService();
+		assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
+		assertEquals("push.sender@mail.example", register.getStringExtra("sender"));
+		assertEquals(app().getPackageName(), ((PendingIntent) register.getParcelableExtra("app")).getCreatorPackage());
 		push("com.google.android.c2dm.intent.REGISTRATION", "registration_id", "REG-42");
 		waitFor("registration id sent", () -> GvDataManager.shared().isRegisrationIdSent(app()));
 		assertEquals("REG-42", GvDataManager.shared().loadRegistrationId(app()));
