@@ -985,7 +985,8 @@ public class MainActivity extends Activity implements RentevoGiftListener
 			
 			if(msg.what == CS_ETYPE_CHARGE_COIN || msg.what == CS_ETYPE_RENTEVO_LOG || msg.what == CS_ETYPE_RENTEVO_LOG_ERROR)
 			{
-				
+				TextView tvCoin = (TextView)findViewById(R.id.mainCoinPoint);
+				tvCoin.setText(Utils.EZNumberFormat(Integer.parseInt(UserData.szCoin)));
 			}
 			else if(msg.what == CS_ETYPE_ERROR)
 			{				
@@ -1084,12 +1085,12 @@ public class MainActivity extends Activity implements RentevoGiftListener
 							if(GvDataManager.shared().isUserAcceptC2dm(MainActivity.this) == true)
 							{
 								GvDataManager.shared().setUserAcceptC2dm(MainActivity.this, false);
-								ivBtnPushOnOff.setImageResource(R.drawable.btnimg_pushon);							
+								ivBtnPushOnOff.setImageResource(R.drawable.btnimg_pushoff);							
 							}
 							else
 							{
 								GvDataManager.shared().setUserAcceptC2dm(MainActivity.this, true);								
-								ivBtnPushOnOff.setImageResource(R.drawable.btnimg_pushoff);							
+								ivBtnPushOnOff.setImageResource(R.drawable.btnimg_pushon);							
 							}
 						}
 					});

@@ -276,10 +276,10 @@ public class MainActivityTest {
 		assertEquals(R.drawable.btnimg_pushon, resId(push.getDrawable()));
 		push.performClick();
 		assertFalse(GvDataManager.shared().isUserAcceptC2dm(a));
-		assertEquals(R.drawable.btnimg_pushon, resId(push.getDrawable()));
+		assertEquals(R.drawable.btnimg_pushoff, resId(push.getDrawable()));
 		push.performClick();
 		assertTrue(GvDataManager.shared().isUserAcceptC2dm(a));
-		assertEquals(R.drawable.btnimg_pushoff, resId(push.getDrawable()));
+		assertEquals(R.drawable.btnimg_pushon, resId(push.getDrawable()));
 		config.findViewById(R.id.btn_popup_back2).performClick();
 		assertFalse(config.isShowing());
 
@@ -306,7 +306,7 @@ public class MainActivityTest {
 	}
 
 	// Issue 6 job 9, issue 3 (offerwall award): back on MainActivity after sign-in, a waiting gift is
-	// announced, its value goes to coin.etz and the coin total follows.
+	// announced, its value goes to coin.etz and the coin total on screen follows.
 	@Test
 	public void offerwallGiftGoesToCoins() throws Exception {
 		long me = ID + 31;
@@ -316,6 +316,7 @@ public class MainActivityTest {
 		System.setProperty("rentevo.gift.coins", "300");
 		MainActivity back = startMain().get();
 		Waits.waitFor("gift award", () -> UserData.szCoin.equals(Long.toString(before + 300)));
+		assertEquals(Utils.EZNumberFormat(before + 300), text(back, R.id.mainCoinPoint));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("value : 300"));
 		assertEquals(before + 300, serverCoins(me));
 		assertFalse(back.isFinishing());
