@@ -1604,7 +1604,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						// An end caused by the clock shows the time-up image; a fall with time
 						// left shows the game-over image.
 						if( 2 == nPlayState ) {//Game Over Screen
-							if( nPlayTime <= 10 ) {
+							if( nPlayTime <= 0 ) {
 								drawTimeUp(can);
 							}
 							else {

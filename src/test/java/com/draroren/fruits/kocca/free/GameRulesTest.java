@@ -109,6 +109,7 @@ public class GameRulesTest {
 		assertEquals(R.drawable.icon_game_heart + 1, icon(a, 4));
 
 		place(view, row);
+		view.addPlayTime(5 - view.getPlaytime()); // a fall in the last ten seconds is still game over
 		view.StartMoveOnRail();
 		assertEquals(1, view.getPlayState());
 		GameSurface s = of(view);
