@@ -590,6 +590,7 @@ public class GameActivity extends Activity {
 					// run as well.
 					switch (keyCode) {
 					case KeyEvent.KEYCODE_BACK:
+						mBtnPause.setImageResource(R.drawable.btnimg_pause);
 						mGameView.resumeGame();
 						isPopUp = false;
 						break;

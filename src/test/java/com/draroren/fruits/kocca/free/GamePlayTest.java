@@ -169,6 +169,7 @@ public class GamePlayTest {
 		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse(d.isShowing() || view.getSuspend() || view.mThread == null);
+		assertEquals(R.drawable.btnimg_pause, shadowOf(((ImageView) a.findViewById(R.id.btnPause)).getDrawable()).getCreatedFromResId());
 		// Left and come back to: the game goes on.
 		ReflectionHelpers.callInstanceMethod(a, "onPause");
 		ReflectionHelpers.callInstanceMethod(a, "onResume");
