@@ -2,7 +2,7 @@
 // EzHttpRequest.request talks to it: POST etzJsonData=<URL-encoded Base64 of AES(JSON)> with
 // EzHttpRequest.ENCRYPT_DECRYPT_KEY, answered with Base64 of AES(JSON) with the same key. Orders are kept
 // in memory. Key names are EzOrderInfo's:
-//   etzRequest=reqProductInfo {service_NO, ...} -> product_Key "p<service_NO>",
+//   etzRequest=reqProductInfo {service_NO, external_ID, ...} -> product_Key "p<service_NO>_<external_ID>",
 //              product_APP_ID "A<service_NO>"
 //   etzRequest=reqOrder       {service_NO, ...} -> a new order_NO (1, 2, 3, ...)
 //   etzRequest=reqCertBill    {order_NO, service_NO, ...} -> order_State 1 (certified), award_NO,
@@ -62,7 +62,7 @@ public class BillingServer {
 
 		if (request.equals(EzOrderInfo.VALUE_CS_REQUEST_PRODUCT_INFO)) {
 			return success(EzOrderInfo.VALUE_SC_RESPONSE_PRODUCT_INFO)
-					.put(EzOrderInfo.KEY_SC_PRODUCT_KEY, "p" + serviceNo)
+					.put(EzOrderInfo.KEY_SC_PRODUCT_KEY, "p" + serviceNo + "_" + req.optString(EzOrderInfo.KEY_CS_EXTERNAL_ID))
 					.put(EzOrderInfo.KEY_SC_PRODUCT_APP_ID, "A" + serviceNo);
 		}
 		if (request.equals(EzOrderInfo.VALUE_CS_REQUEST_ORDER)) {
