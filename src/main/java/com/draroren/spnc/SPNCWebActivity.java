@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
@@ -121,6 +122,12 @@ public class SPNCWebActivity extends Activity
 		    		@Override
 	                public boolean shouldOverrideUrlLoading(WebView view, String url)
 		    		{
+		    			// Only the community's own pages load here, where the bridge is; others open outside.
+		    			if(!url.startsWith(SPNC_URL))
+		    			{
+		    				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		    				return true;
+		    			}
 		    			view.loadUrl(url);
 		    			return false;
 		    		}

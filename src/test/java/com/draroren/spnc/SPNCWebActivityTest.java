@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.draroren.fruits.kocca.free.MainActivity;
 import com.draroren.fruits.kocca.free.MainActivityTest;
@@ -59,6 +60,16 @@ public class SPNCWebActivityTest {
 		ShadowWebView shadow = shadowOf(web);
 		assertEquals(System.getProperty("fruits.spnc.url") + "?deviceid=356938035643809&cafeno=2&service_code=102223&contry_code=KO",
 				shadow.getLastLoadedUrl());
+
+		// Issue 13 find 2: a link off the community site opens outside, away from the bridge; the
+		// site's own pages load here.
+		WebViewClient client = shadow.getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://example.org/ad"));
+		Intent outside = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, outside.getAction());
+		assertEquals("http://example.org/ad", outside.getDataString());
+		client.shouldOverrideUrlLoading(web, System.getProperty("fruits.spnc.url") + "board");
+		assertEquals(System.getProperty("fruits.spnc.url") + "board", shadow.getLastLoadedUrl());
 
 		// The back key as the focused page view hands it to its key listener (Robolectric's WebView
 		// provider drops key events before View's dispatch reaches the listener).

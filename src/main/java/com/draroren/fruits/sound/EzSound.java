@@ -16,6 +16,8 @@ public class EzSound
 {
 	
 	private ArrayList<MediaPlayer> arrMedia = new ArrayList<MediaPlayer>();
+	// the players pauseSound paused, which resumeSound starts again
+	private ArrayList<MediaPlayer> arrPaused = new ArrayList<MediaPlayer>();
 	private Context mCtx = null;
 	private int resID = 0;
 	private boolean onSound = true;
@@ -41,10 +43,10 @@ public class EzSound
 			
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				// keep only the most recent player once playback finishes
+				// a finished player is dropped while another one is left
 				if(arrMedia.size() > 1){
-					arrMedia.get(0).release();
-				    arrMedia.remove(0);
+					mp.release();
+				    arrMedia.remove(mp);
 				}
 			}
 		});
@@ -76,15 +78,24 @@ public class EzSound
 		
 		for(int i = 0 ; i < arrMedia.size() ; i++){
 			arrMedia.get(i).stop();
+			// prepared again, so that the next play can start it
+			try {
+				arrMedia.get(i).prepare();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
+		arrPaused.clear();
 		
 	} 
 
 	public void pauseSound() 
 	{ 
 		for(int i = 0 ; i < arrMedia.size() ; i++){
-			if(arrMedia.get(i).isPlaying())
+			if(arrMedia.get(i).isPlaying()){
 				arrMedia.get(i).pause();
+				arrPaused.add(arrMedia.get(i));
+			}
 		}
 
 	} 
@@ -95,9 +106,10 @@ public class EzSound
 		onSound = SharedPreference.getBoolean(mCtx, "SETTING_SOUND", true);
 		
 		if(onSound){
-			for(int i = 0 ; i < arrMedia.size() ; i++){
-				arrMedia.get(i).start();
+			for(int i = 0 ; i < arrPaused.size() ; i++){
+				arrPaused.get(i).start();
 			}
+			arrPaused.clear();
 		}
 
 	} 

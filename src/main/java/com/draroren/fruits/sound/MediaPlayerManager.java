@@ -21,6 +21,7 @@ public class MediaPlayerManager  implements MediaPlayer.OnCompletionListener
 	}
 	
 	public void release(){
+		StopAll();
 		m_SoundMediaPlayerMap = null;
 	}
 	

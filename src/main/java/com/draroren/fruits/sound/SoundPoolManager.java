@@ -16,6 +16,8 @@ public class SoundPoolManager
 {
 	private SoundPool mSoundPool;
 	private HashMap<Integer, Integer> mSoundPoolMap;
+	// index -> stream id of the sound playLoopedSound started, which stopSound stops
+	private HashMap<Integer, Integer> mLoopStreamMap = new HashMap<Integer, Integer>();
 	private AudioManager  mAudioManager;
 	private boolean m_isPause = true;
 	
@@ -117,6 +119,7 @@ public class SoundPoolManager
 					// A loop value of -1 repeats until stopped. The returned id is 0 when nothing
 					// started: paused, unknown index, or an exception.
 					loopId = mSoundPool.play(soundID, streamVolume, streamVolume, 1, -1, 1f);
+					mLoopStreamMap.put(_nIndex, loopId);
 				}
 			}
 		}
@@ -130,8 +133,8 @@ public class SoundPoolManager
 	public void stopSound(int index)
 	{
 		try {
-			if( mSoundPoolMap.get(index) != null )
-				mSoundPool.stop(mSoundPoolMap.get(index));
+			if( mLoopStreamMap.get(index) != null )
+				mSoundPool.stop(mLoopStreamMap.remove(index));
 			Log.e("[SoundEffectManager.java]","Stop Loop Sound : " + index + "");
 		}
 		catch(Exception e) {

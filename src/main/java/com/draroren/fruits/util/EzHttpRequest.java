@@ -202,8 +202,7 @@ public class EzHttpRequest {
 			huc = (HttpURLConnection)url.openConnection();
 			huc.setConnectTimeout(CONNECTION_TIME_OUT);
 			is = new BufferedInputStream( huc.getInputStream() );
-			buf= new byte [ is.available() ];
-			is.read(buf);
+			buf= readResponseBody( is, huc.getContentLength() );
 			szRet = new String( buf, _szCharSet );
 			is.close();
 
@@ -239,8 +238,7 @@ public class EzHttpRequest {
 			huc = (HttpURLConnection)url.openConnection();
 			huc.setConnectTimeout(CONNECTION_TIME_OUT);
 			is = new BufferedInputStream( huc.getInputStream() );
-			buf= new byte [ is.available() ];
-			is.read(buf);
+			buf= readResponseBody( is, huc.getContentLength() );
 			szRet = new String( buf );
 			is.close();
 
@@ -432,7 +430,7 @@ public class EzHttpRequest {
 					}
 					
 					// ライトを実行 書き込みバイナリ配列、オフセット、書き込みデータ量 の順で指定
-					dos.write(mBuffer, 0, write_size);
+					dos.write(mBuffer, 0, f_read);
 					// 次に読み込むバッファサイズを取得 
 					b_read= fis.available();   
 					// Once available() reaches 0, the next read asks for 0 bytes, returns 0 and
@@ -549,7 +547,7 @@ public class EzHttpRequest {
 							mOnProgressListener.onProgressListener( per );
 						}
 						// ライトを実行 書き込みバイナリ配列、オフセット、書き込みデータ量 の順で指定
-						dos.write(mBuffer, 0, write_size);
+						dos.write(mBuffer, 0, f_read);
 						// 次に読み込むバッファサイズを取得 
 						b_read = fis.available();   
 						write_size = Math.min( b_read, BUFFERSIZE );
@@ -557,6 +555,7 @@ public class EzHttpRequest {
 				}
 				
 				dos.writeBytes( LINEEND );
+				fis.close();
 			}
 			
 			// The closing boundary is written once, after all parts.

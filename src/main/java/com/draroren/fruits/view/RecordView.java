@@ -98,7 +98,7 @@ public class RecordView extends View {
 		setMyMaxMix();
 		
 		// The step is in thousands and is never zero. Example: a range of 10,000 gives round(10.0)
-		// = 10, then 10 / 4 = 2, so the full scale is 8.
+		// = 10, then 10 / 4 = 2, rounded up to 3, so the full scale is 12.
 		Long lAllRange = getRangePart() * 4;
 
 		for(int i=0; i<5; i++){
@@ -243,12 +243,14 @@ public class RecordView extends View {
 	}
 	
 	/**
-	 * One quarter of the range, in thousands. Below a rounded range of 4 this falls back to 50.
-	 * For example, a range of 3,400 rounds to 3, 3 / 4 = 0, so 50 is used.
+	 * One quarter of the range, in thousands, rounded up so that four parts reach the top score.
+	 * Below a rounded range of 4 this falls back to 50. For example, a range of 3,400 rounds to 3,
+	 * 3 / 4 = 0, so 50 is used; a range of 7,000 gives 7 / 4 = 1, rounded up to 2.
 	 */
 	public Long getRangePart(){
 		Long lReval = Math.round(mlRange / 1000.0) / 4;
 		if( lReval == 0 ) lReval = (long) 50;
+		if( lReval * 4 < Math.round(mlRange / 1000.0) ) lReval++;
 		
 		return lReval;
 	}

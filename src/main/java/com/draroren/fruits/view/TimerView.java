@@ -86,7 +86,7 @@ public class TimerView extends View {
 		if( nSec < 10 ) szSec = "0"+szSec;
 		
 		drawNum(canvas, nDrawX, dy, Integer.toString(nMin));
-		nDrawX += numWidth;
+		nDrawX += numWidth * Integer.toString(nMin).length();
 		
 		canvas.drawBitmap(imageTimeDot, nDrawX, dy, null);
 		nDrawX += dotWidth + 10;

@@ -125,7 +125,7 @@ public class GvInterstitialActivity extends Activity
 				infoTitleTextView.setLayoutParams(infoTitleTextViewParam);
 				infoTitleTextView.setText("Title");
 				infoTitleTextView.setTextColor(Color.BLACK);
-				infoTitleTextView.setTextSize(getPxFromDip(18));	
+				infoTitleTextView.setTextSize(18);	
 				
 				titleLayout.addView(infoTitleTextView);
 			}
@@ -157,7 +157,7 @@ public class GvInterstitialActivity extends Activity
 				{
 					TextView infoMessageTextView = new TextView(context);
 					infoMessageTextView.setTextColor(0xff121212);
-					infoMessageTextView.setTextSize(getPxFromDip(12));
+					infoMessageTextView.setTextSize(12);
 					infoMessageTextView.setBackgroundColor(Color.TRANSPARENT);
 					infoMessageTextView.setPadding(getPxFromDip(8), getPxFromDip(10), getPxFromDip(5), 0);
 					infoMessageTextView.setText("Test Message \uc785\ub2c8\ub2e4. \n\uc798\ubd10 \uc8fc\uc138\uc694. \uae00\uc790 \uae38\uc774\ub3c4 \ubd10\uc57c \ud569\ub2c8\ub2e4. \uae00\uc790 \uae38\uc774\ub3c4 \ubd10\uc57c \ud569\ub2c8\ub2e4.\uae00\uc790 \uae38\uc774\ub3c4 \ubd10\uc57c \ud569\ub2c8\ub2e4.\uae00\uc790 \uae38\uc774\ub3c4 \ubd10\uc57c \ud569\ub2c8\ub2e4.\uae00\uc790 \uae38\uc774\ub3c4 \ubd10\uc57c \ud569\ub2c8\ub2e4.\uae00\uc790 \uae38\uc774\ub3c4 \ubd10\uc57c \ud569\ub2c8\ub2e4.\uae00\uc790 \uae38\uc774\ub3c4 \ubd10\uc57c \ud569\ub2c8\ub2e4.\uae00\uc790 \uae38\uc774\ub3c4 \ubd10\uc57c \ud569\ub2c8\ub2e4.\uae00\uc790 \uae38\uc774\ub3c4 \ubd10\uc57c \ud569\ub2c8\ub2e4.\uae00\uc790 \uae38\uc774\ub3c4 \ubd10\uc57c \ud569\ub2c8\ub2e4.\uae00\uc790 \uae38\uc774\ub3c4 \ubd10\uc57c \ud569\ub2c8\ub2e4.\uae00\uc790 \uae38\uc774\ub3c4 \ubd10\uc57c \ud569\ub2c8\ub2e4.\uae00\uc790 \uae38\uc774\ub3c4 \ubd10\uc57c \ud569\ub2c8\ub2e4.\uae00\uc790 \uae38\uc774\ub3c4 \ubd10\uc57c \ud569\ub2c8\ub2e4.\uae00\uc790 \uae38\uc774\ub3c4 \ubd10\uc57c \ud569\ub2c8\ub2e4.\nTest Message \uc785\ub2c8\ub2e4. ");				

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -32,18 +33,21 @@ public class EzSoundTest {
 		StandIns.startAll();
 	}
 
+	/** An EzSound of the raw star sound (1 s long, as MediaPlayer.create opens it); players collects its players. */
+	static EzSound star(List<MediaPlayer> players) {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + host.getPackageName() + "/" + R.raw.star),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		return new EzSound(host, R.raw.star);
+	}
+
 	// issue 6 job 11: a play while the sound runs overlaps it on a second player; when they end only
 	// the newest player is kept and reused; with SETTING_SOUND off nothing plays
 	@Test
 	public void overlappingPlaysOfOneSound() {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		// the raw sound as MediaPlayer.create opens it, 1 s long
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + host.getPackageName() + "/" + R.raw.star),
-				new ShadowMediaPlayer.MediaInfo(1000, 0));
 		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-
-		EzSound sound = new EzSound(host, R.raw.star);
+		EzSound sound = star(players);
 		sound.playSound(false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		sound.playSound(false);
@@ -57,8 +61,37 @@ public class EzSoundTest {
 		assertTrue(players.get(1).isPlaying());
 
 		sound.stopSound();
-		SharedPreference.setBoolean(host, "SETTING_SOUND", false);
+		SharedPreference.setBoolean(RuntimeEnvironment.getApplication(), "SETTING_SOUND", false);
 		sound.playSound(false);
 		assertFalse(players.get(1).isPlaying());
+	}
+
+	// issue 13 finds 17, 18: a stopped sound plays again; resume starts only what pause paused, not a
+	// sound that has finished or was stopped
+	@Test
+	public void stopPauseAndResume() {
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		EzSound sound = star(players);
+		// a call the player's state forbids fails, as on a device
+		shadowOf(players.get(0)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		sound.playSound(false);
+		sound.stopSound();
+		sound.playSound(false);
+		assertTrue(players.get(0).isPlaying());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		sound.pauseSound();
+		sound.resumeSound();
+		assertFalse(players.get(0).isPlaying());
+
+		sound.playSound(false);
+		sound.pauseSound();
+		assertFalse(players.get(0).isPlaying());
+		sound.resumeSound();
+		assertTrue(players.get(0).isPlaying());
+		sound.stopSound();
+		sound.resumeSound();
+		assertFalse(players.get(0).isPlaying());
+		assertEquals(1, players.size());
 	}
 }

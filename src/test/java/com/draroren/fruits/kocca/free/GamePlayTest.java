@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ImageView;
@@ -25,10 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.StandIns;
 
@@ -183,5 +190,24 @@ public class GamePlayTest {
 		fail.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(MainActivity.class.getName(), next(a));
+	}
+
+	// Issue 13 find 19: the game's looping music is stopped and released when the game screen goes.
+	@Test
+	public void leavingReleasesTheMusic() {
+		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + pkg + "/" + R.raw.bgm),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		UserData.clear();
+		UserData.nGameMode = UserData.GAME_MODE_FACEBOOK;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class);
+		intent.putExtra("profileBundle", GvProfileData.getProfileBundle());
+		ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, intent).setup();
+		view = (GameView) c.get().findViewById(R.id.gameview);
+		assertTrue(players.get(0).isPlaying() && players.get(0).isLooping());
+		c.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 	}
 }

@@ -222,14 +222,15 @@ public class MainActivityTest {
 		chart.findViewById(R.id.btn_popup_back).performClick();
 		assertFalse(chart.isShowing());
 
-		// A friend's row: both players' weeks in one chart (0..9,000: 2 K step).
+		// A friend's row: both players' weeks in one chart (0..9,000: a 3 K step, so that 9 K fits;
+		// issue 13 find 12).
 		list.getChildAt(0).performClick();
 		CommonDialog vs = (CommonDialog) ShadowDialog.getLatestDialog();
 		assertTrue(vs != chart && vs.isShowing());
 		assertEquals(R.drawable.vs, resId(((ImageView) vs.findViewById(R.id.popTitleImg)).getDrawable()));
 		assertEquals(a.getString(R.string.rtitle_me), ((TextView) vs.findViewById(R.id.popupTitleNick)).getText().toString());
 		assertEquals("Lowe", ((TextView) vs.findViewById(R.id.popupTitleFriend)).getText().toString());
-		assertEquals("8 K", ((TextView) vs.findViewById(R.id.point1)).getText().toString());
+		assertEquals("12 K", ((TextView) vs.findViewById(R.id.point1)).getText().toString());
 	}
 
 	// Issue 6 job 3: no account, a Facebook auth error (it signs out) or a refused login lead back to the title.
