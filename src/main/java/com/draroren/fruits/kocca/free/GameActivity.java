@@ -36,7 +36,7 @@ public class GameActivity extends Activity {
 	private GameView mGameView;
 
 	
-	private static ImageView[] mBtnItem = new ImageView[5];
+	private ImageView[] mBtnItem = new ImageView[5];
 	private final int[] itemIcon = {R.drawable.icon_lightning, R.drawable.icon_bomb, R.drawable.icon_star, R.drawable.icon_game_sandglass, R.drawable.icon_game_heart};
 
 	public static SeekBar mSeekBar;
@@ -79,8 +79,7 @@ public class GameActivity extends Activity {
 
 		int i;
 		for (i = 0; i < 5; i++) {
-			// Assumes the five slot ids run consecutively from gameItemSlot1. mBtnItem is static,
-			// so it holds the views of whichever activity was created last.
+			// Assumes the five slot ids run consecutively from gameItemSlot1.
 			mBtnItem[i] = (ImageView) findViewById(R.id.gameItemSlot1 + i);
 			mBtnItem[i].setOnClickListener(mClickButtons);
 		}

@@ -570,7 +570,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		nVanishCountOnce = 0;
 		nUseItem = 0;
 		resumeGame();
-		destroyFruitAll();
+		synchronized (mHolder) {
+			destroyFruitAll();
+		}
 	}
 	
 	/**
@@ -1200,6 +1202,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 * the row range are skipped by startVanishCheckArea.
 	 */
 	private void UseBomb(int ax, int ay) {
+		nVanishCountOnce = 0;
 		startVanishCheckArea(ax, ay);
 		startVanishCheckArea(ax+1, ay);
 		startVanishCheckArea(ax, ay+1);
@@ -1222,6 +1225,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	private void UseLightning(int ax, int ay) {
 		int nGetType = mFruit[ax][ay].type;
+		nVanishCountOnce = 0;
 		
 		for (int y = 0; y < MAX_ROW; y++) {
 			for (int x = 0; x < MAX_COL; x++) {
@@ -1241,6 +1245,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 	public void UseStar() {
 		if( !getSuspend() ) {
+			nVanishCountOnce = 0;
 			for (int y = 0; y < MAX_ROW; y++) {
 				for (int x = 0; x < MAX_COL; x++) {
 					if (mFruit[x][y] != null) {
@@ -1449,7 +1454,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	// 화면에 그림 그리는 쓰레드
 	public class GameThread extends Thread {
 		SurfaceHolder mHolder;
-		boolean canRun = true;
+		volatile boolean canRun = true;
 		long lnBeforeSec = 0;
 		public GameThread(Context context, SurfaceHolder holder) {
 			mHolder = holder;

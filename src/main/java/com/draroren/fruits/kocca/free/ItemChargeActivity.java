@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -154,7 +155,9 @@ public class ItemChargeActivity extends Activity {
 		txtMyCoin.setTextColor(Color.YELLOW);
 		txtMyCoin.setText(Utils.EZNumberFormat(Integer.parseInt(UserData.szCoin)));
 		
-		mCCHandler = new Handler();
+		HandlerThread chargeThread = new HandlerThread("ItemChargeActivity");
+		chargeThread.start();
+		mCCHandler = new Handler(chargeThread.getLooper());
 		GvProfileData.setProfileWithBundle(getIntent().getBundleExtra("profileBundle"));
 	}
 	
@@ -165,7 +168,8 @@ public class ItemChargeActivity extends Activity {
 		
 		if(mCCHandler!=null)
 		{
-			mCCHandler.removeCallbacks(null);
+			mCCHandler.removeCallbacksAndMessages(null);
+			mCCHandler.getLooper().quit();
 			mCCHandler = null;
 		}
 		
@@ -561,6 +565,7 @@ public class ItemChargeActivity extends Activity {
 	
 	private void pressBackKey()
 	{
+		if(isFinish) return;
 		Intent intent = new Intent(ItemChargeActivity.this, MainActivity.class);
 		intent.putExtra("profileBundle", GvProfileData.getProfileBundle());
 		startActivity(intent);

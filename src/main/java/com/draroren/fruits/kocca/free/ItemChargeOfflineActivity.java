@@ -270,6 +270,7 @@ public class ItemChargeOfflineActivity extends Activity {
 	
 	private void pressBackKey()
 	{
+		if ( isFinish == true ) return;
 		// -1 clears the chosen mode before returning to the title.
 		UserData.nGameMode = -1;
 		Intent intent = new Intent(ItemChargeOfflineActivity.this, TitleActivity.class);

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -26,6 +27,8 @@ public class LogoActivity extends Activity {
 	LinearLayout	mllMain = null;
 
 	private SoundPoolManager	soundPoolManager = null;
+	// runs the logo sequence; what it still holds is dropped when the screen goes
+	private Handler	mLogoHandler = new Handler();
 		
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -36,7 +39,8 @@ public class LogoActivity extends Activity {
 		// The rentevo logo is shown first; the rest of the sequence runs from initApp.
 		ViewGroup.LayoutParams Params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 																   ViewGroup.LayoutParams.FILL_PARENT);
-		Drawable d = (Drawable)getResources().getDrawable(R.drawable.logo_rentevo);
+		// The logos are decoded for this screen alone, so recycling them leaves the resource cache whole.
+		Drawable d = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.logo_rentevo));
 		mllMain.setBackgroundDrawable(d);
         mllMain.setLayoutParams(Params);
         setContentView(mllMain, Params);
@@ -107,7 +111,7 @@ public class LogoActivity extends Activity {
 			final int SE_LOGO = 0;
 			soundPoolManager.addSound(this.getApplicationContext(), SE_LOGO, R.raw.rentevo_logo);
 	
-			Handler h = new Handler();
+			Handler h = mLogoHandler;
 			// The sound plays 1900 ms in. It is paused when SETTING_SOUND is false, which defaults
 			// to true.
 			h.postDelayed(new Runnable() {
@@ -119,7 +123,7 @@ public class LogoActivity extends Activity {
 			}, 1900);
 			
 			// KOCCA
-			Handler hLogoKocca = new Handler();
+			Handler hLogoKocca = mLogoHandler;
 			// Timeline: kocca logo at 5000 ms, draroren logo at 6000 ms, title screen at 8000 ms.
 			hLogoKocca.postDelayed(new Runnable() {
 				@Override
@@ -129,11 +133,11 @@ public class LogoActivity extends Activity {
 					if ( mllMain.getBackground() != null ) {
 						((BitmapDrawable)mllMain.getBackground()).getBitmap().recycle();
 				    }
-					Drawable d = (Drawable)getResources().getDrawable(R.drawable.logo_kocca);
+					Drawable d = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.logo_kocca));
 					mllMain.setBackgroundDrawable(d);
 					
 					// Draroren
-					Handler hDraroren = new Handler();
+					Handler hDraroren = mLogoHandler;
 					hDraroren.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -144,7 +148,7 @@ public class LogoActivity extends Activity {
 							mllMain.setBackgroundDrawable(d);
 							
 							// タイトルシーンへ
-							Handler h = new Handler();
+							Handler h = mLogoHandler;
 							h.postDelayed(new Runnable() {
 								@Override
 								public void run() {
@@ -157,6 +161,7 @@ public class LogoActivity extends Activity {
 									// sound manager is still usable here.
 									soundPoolManager.stopSound(SE_LOGO);
 									soundPoolManager.unLoadAllSound();
+									soundPoolManager = null;
 								}
 							}, 2000);
 						}
@@ -184,6 +189,10 @@ public class LogoActivity extends Activity {
     
     @Override
     protected void onDestroy() {
+    	mLogoHandler.removeCallbacksAndMessages(null);
+    	if ( soundPoolManager != null ) {
+    		soundPoolManager.unLoadAllSound();
+    	}
     	RecycleUtils.recursiveRecycle(getWindow().getDecorView());
 
     	super.onDestroy();

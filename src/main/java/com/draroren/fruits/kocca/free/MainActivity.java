@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
@@ -231,7 +232,9 @@ public class MainActivity extends Activity implements RentevoGiftListener
 			RentevoGift.setOfferwallButton((ImageButton) findViewById(R.id.offer));
 			RentevoGift.setGiftListener(this);
 			
-			mCCHandler = new Handler();
+			HandlerThread awardThread = new HandlerThread("MainActivity");
+			awardThread.start();
+			mCCHandler = new Handler(awardThread.getLooper());
         }
     }
     
@@ -277,9 +280,12 @@ public class MainActivity extends Activity implements RentevoGiftListener
 		
 		if(mFacebookHandler != null) 
 		{
-			mFacebookHandler.removeCallbacks(null);
+			mFacebookHandler.removeCallbacksAndMessages(null);
 			mFacebookHandler = null;
 		}
+		
+		if(mCCHandler != null)
+			mCCHandler.getLooper().quit();
 		
 		mSessionListener = null;
 		pdFacebookWaiting = null;
@@ -325,6 +331,8 @@ public class MainActivity extends Activity implements RentevoGiftListener
 				
 				break;
 			}
+			default:
+				return super.onKeyDown(keyCode, event);
 		}
 		
 		return true;
@@ -980,8 +988,11 @@ public class MainActivity extends Activity implements RentevoGiftListener
 	{
 		public void handleMessage(Message msg)
 		{
-			pdWaiting.dismiss();
-			pdWaiting = null;
+			if(pdWaiting != null)
+			{
+				pdWaiting.dismiss();
+				pdWaiting = null;
+			}
 			
 			if(msg.what == CS_ETYPE_CHARGE_COIN || msg.what == CS_ETYPE_RENTEVO_LOG || msg.what == CS_ETYPE_RENTEVO_LOG_ERROR)
 			{
@@ -1168,8 +1179,8 @@ public class MainActivity extends Activity implements RentevoGiftListener
 					
 					SendAwardToWebServer();
 
+					if(_i > 0) strData.append("|");
 					strData.append(name+"="+value);
-					strData.append("|"+name+"="+value);
 				}
 				RentevoGift.setGiftString(strData.toString());
 				
@@ -1190,7 +1201,10 @@ public class MainActivity extends Activity implements RentevoGiftListener
 	
 	private void SendAwardToWebServer() 
 	{		
-		pdWaiting = ProgressDialog.show(MainActivity.this, "", getString(R.string.please_wait), true, true);
+		if(pdWaiting == null)
+			pdWaiting = ProgressDialog.show(MainActivity.this, "", getString(R.string.please_wait), true, true);
+		// the gift's coins as they are now; the next gift of the same callback sets the field again
+		final long lCoin = rentevoOfferwallCoin;
 		
 		mCCHandler.post(new Runnable() 
 		{
@@ -1200,7 +1214,7 @@ public class MainActivity extends Activity implements RentevoGiftListener
 				{					
 					JSONObject js = new JSONObject();					
 					js.put("FacebookID", 	UserData.lFbID);
-					js.put("update_coin", 	rentevoOfferwallCoin);
+					js.put("update_coin", 	lCoin);
 								
 					String szJsonData = new String();
 						

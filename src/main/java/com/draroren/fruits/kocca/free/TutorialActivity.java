@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -88,7 +89,9 @@ public class TutorialActivity extends Activity {
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT));
         
-        mITAHandler = new Handler(); 
+        HandlerThread giftThread = new HandlerThread("TutorialActivity");
+        giftThread.start();
+        mITAHandler = new Handler(giftThread.getLooper());
         mITAEHandler = new Handler() {            
             @Override
             public void handleMessage(Message msg) {
@@ -177,7 +180,8 @@ public class TutorialActivity extends Activity {
     protected void onDestroy() {
         
         if (mITAHandler != null) {
-            mITAHandler.removeCallbacks(null);
+            mITAHandler.removeCallbacksAndMessages(null);
+            mITAHandler.getLooper().quit();
             mITAHandler = null;
         }
         super.onDestroy();
@@ -194,6 +198,8 @@ public class TutorialActivity extends Activity {
     		startActivity(intent);
             finish();
             break;
+        default:
+            return super.onKeyDown(keyCode, event);
         }
         return true;
     }
@@ -221,6 +227,7 @@ public class TutorialActivity extends Activity {
 	            		mTICnt++;
 	            		mMainLayout.setBackgroundResource(R.drawable.tt_game);
 	            	} else if (mTICnt == 2) {
+	            		mTICnt++;
 	            		if (mdlgGiftCoin == null) {
 	            			mdlgGiftCoin = new GiftCoinPopup(this);
 	                	}

@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Set;
+
 import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,8 +106,10 @@ public class ItemChargeActivityTest {
 		assertEquals("4,500", price(shop, SANDGLASS));
 		assertEquals("13,000", total(shop));
 
+		Set<Thread> http = Waits.httpThreads();
 		shop.findViewById(R.id.btnGameStart).performClick();
 		Waits.waitFor("game start", () -> shadowOf(shop).peekNextStartedActivity() != null);
+		Waits.assertOffTheMainThread(http); // issue 14 find 6
 		assertEquals(GameActivity.class.getName(), next(shop));
 		assertEquals(7000, login(fb, 0));
 		assertEquals("7000", UserData.szCoin);

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
@@ -42,10 +45,19 @@ public class LogoActivityTest {
 	}
 
 	/** As GvDrmActivity opens it once the licence check passes. */
-	private static Activity startLogo() {
+	private static ActivityController<LogoActivity> logo() {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("rentevo://" + GvProfileData.getComponentName()));
 		intent.putExtra("profileBundle", GvProfileData.getProfileBundle());
-		return Robolectric.buildActivity(LogoActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(LogoActivity.class, intent).setup();
+	}
+
+	private static Activity startLogo() {
+		return logo().get();
+	}
+
+	private static Bitmap backgroundBitmap(Activity a) {
+		ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);
+		return ((BitmapDrawable) content.getChildAt(0).getBackground()).getBitmap();
 	}
 
 	private static int background(Activity a) {
@@ -87,6 +99,24 @@ public class LogoActivityTest {
 		assertEquals(TitleActivity.class.getName(), title.getComponent().getClassName());
 		assertNotNull(title.getBundleExtra("profileBundle"));
 		assertTrue(logo.isFinishing());
+	}
+
+	// issue 14 finds 7, 14: back during the logos ends them, and no title screen follows; shown once
+	// more, the logos are whole (the first run recycled only its own)
+	@Test
+	public void backEndsTheLogosAndTheyShowAgain() {
+		ActivityController<LogoActivity> first = logo();
+		advance(6000);
+		first.get().onBackPressed();
+		first.pause().stop().destroy();
+		advance(3000);
+		assertNull(shadowOf(first.get()).getNextStartedActivity());
+
+		Activity again = startLogo();
+		assertFalse(backgroundBitmap(again).isRecycled());
+		advance(5000);
+		assertEquals(R.drawable.logo_kocca, background(again));
+		assertFalse(backgroundBitmap(again).isRecycled());
 	}
 
 	// issue 6 job 1: SETTING_SOUND off keeps the logo silent

@@ -32,6 +32,7 @@ import com.facebook.android.SessionStore;
 import com.rentevo.lib.manager.GvDataManager;
 import com.rentevo.lib.profile.GvProfileData;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Set;
 
 import standin.StandIns;
 
@@ -315,11 +317,26 @@ public class MainActivityTest {
 		long before = Long.parseLong(UserData.szCoin);
 
 		System.setProperty("rentevo.gift.coins", "300");
+		Set<Thread> http = Waits.httpThreads();
 		MainActivity back = startMain().get();
 		Waits.waitFor("gift award", () -> UserData.szCoin.equals(Long.toString(before + 300)));
+		Waits.assertOffTheMainThread(http); // issue 14 find 8
 		assertEquals(Utils.EZNumberFormat(before + 300), text(back, R.id.mainCoinPoint));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("value : 300"));
 		assertEquals(before + 300, serverCoins(me));
 		assertFalse(back.isFinishing());
+	}
+
+	// Issue 14 find 15: one answer with two gifts: each gift's own coins go to coin.etz.
+	@Test
+	public void twoGiftsInOneAnswer() throws Exception {
+		long me = ID + 41;
+		MainActivity a = signIn(me, "Twice").get();
+		long before = Long.parseLong(UserData.szCoin);
+		a.onGetGift(new JSONArray().put(new JSONObject().put("name", "coin").put("value", "100"))
+				.put(new JSONObject().put("name", "coin").put("value", "250")));
+		Waits.waitFor("both awards", () -> UserData.szCoin.equals(Long.toString(before + 350)));
+		assertEquals(before + 350, serverCoins(me));
+		assertEquals(Utils.EZNumberFormat(before + 350), text(a, R.id.mainCoinPoint));
 	}
 }

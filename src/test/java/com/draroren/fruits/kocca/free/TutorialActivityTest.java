@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Set;
+
 import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +89,7 @@ public class TutorialActivityTest {
 		assertEquals(TutorialActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(main.isFinishing());
 
+		Set<Thread> http = Waits.httpThreads();
 		TutorialActivity t = Robolectric.buildActivity(TutorialActivity.class, intent).setup().get();
 		assertEquals(R.drawable.tt_main, page(t));
 		touch(t, 100, 300);
@@ -101,6 +104,7 @@ public class TutorialActivityTest {
 
 		receive.performClick();
 		Waits.waitFor("gift received", () -> receive.getVisibility() == View.INVISIBLE);
+		Waits.assertOffTheMainThread(http); // issue 14 find 9
 		assertEquals("1500", UserData.szCoin);
 		assertEquals(1500, MainActivityTest.serverCoins(me));
 
