@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -200,14 +199,10 @@ public class GamePlayTest {
 				new ShadowMediaPlayer.MediaInfo(60000, 0));
 		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		UserData.clear();
-		UserData.nGameMode = UserData.GAME_MODE_FACEBOOK;
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class);
-		intent.putExtra("profileBundle", GvProfileData.getProfileBundle());
-		ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, intent).setup();
-		view = (GameView) c.get().findViewById(R.id.gameview);
+		GameActivity a = online(0L);
 		assertTrue(players.get(0).isPlaying() && players.get(0).isLooping());
-		c.pause().stop().destroy();
+		ReflectionHelpers.callInstanceMethod(a, "onPause");
+		ReflectionHelpers.callInstanceMethod(a, "onDestroy");
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 	}
 }
