@@ -42,7 +42,7 @@ public class SPNCWebActivityTest {
 		MainActivityTest.resetPlayer();
 	}
 
-	// Issue 6 job 10: MainActivity's SPNC button opens the community page at the set address with the
+	// MainActivity's SPNC button opens the community page at the set address with the
 	// device id, cafe number, service code and country; back goes to the page; the page's bridge closes it.
 	@Test
 	public void communityPageFromMain() throws Exception {
@@ -61,7 +61,7 @@ public class SPNCWebActivityTest {
 		assertEquals(System.getProperty("fruits.spnc.url") + "?deviceid=356938035643809&cafeno=2&service_code=102223&contry_code=KO",
 				shadow.getLastLoadedUrl());
 
-		// Issue 13 find 2: a link off the community site opens outside, away from the bridge; the
+		// A link off the community site opens outside, away from the bridge; the
 		// site's own pages load here.
 		WebViewClient client = shadow.getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(web, "http://example.org/ad"));

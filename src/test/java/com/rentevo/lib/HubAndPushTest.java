@@ -36,7 +36,7 @@ import java.util.List;
 import standin.LibraryServer;
 import standin.StandIns;
 
-/** Issue 4, job 3 (GvActivity as the title's hub), job 4 (push) and job 5 (GvDataManager.getDrawable). */
+/** GvActivity as the title's hub, push, and GvDataManager.getDrawable. */
 @RunWith(RobolectricTestRunner.class)
 public class HubAndPushTest {
 
@@ -85,7 +85,7 @@ public class HubAndPushTest {
 		return null;
 	}
 
-	// job 3 and 5: the title sends the profile once, finds news and opens the interstitial (its
+	// The title sends the profile once, finds news and opens the interstitial (its
 	// app drawable shown, the absent one null; "no" closes it), reports each resume; the next
 	// start finds the profile already saved and, with no news, opens nothing.
 	@Test
@@ -128,7 +128,7 @@ public class HubAndPushTest {
 		assertNull(shadowOf(t2).getNextStartedActivity());
 	}
 
-	// job 4: with consent on, the title asks the push service for an id (REGISTER, with the sender and
+	// With consent on, the title asks the push service for an id (REGISTER, with the sender and
 	// the app's PendingIntent); the REGISTRATION broadcast (50) saves the id and uploads it (52 marks it
 	// sent); with consent switched off, the next start of the title unregisters it (53).
 	@Test
@@ -156,7 +156,7 @@ public class HubAndPushTest {
 		assertNull(GvDataManager.shared().loadRegistrationId(app()));
 	}
 
-	// job 4: a RECEIVE or LOCAL push shows the toast and a notification whose tap opens the launcher
+	// A RECEIVE or LOCAL push shows the toast and a notification whose tap opens the launcher
 	// (with the news parameter of a gvnews callback) or the callback link; with consent off nothing shows.
 	@Test
 	public void pushShowsToastAndNotificationUnlessConsentOff() throws Exception {

@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 import standin.LibraryServer;
 import standin.StandIns;
 
-/** Issue 4, job 1 (launch, licence check, terms/SMS/thank-you frames) and job 2 (profile). */
+/** The launch, the licence check, the terms/SMS/thank-you frames and the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
 
@@ -96,7 +96,7 @@ public class LicenceTest {
 		return next.getBundleExtra("profileBundle");
 	}
 
-	// job 1: the launcher runs the check, the server refuses, its reason shows, OK closes the screen
+	// The launcher runs the check, the server refuses, its reason shows, OK closes the screen
 	@Test
 	public void launcherEndsAtRefusalDialogWhoseOkClosesTheScreen() throws Exception {
 		resetServer();
@@ -127,7 +127,7 @@ public class LicenceTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
-	// job 1, error path: no answer from the licence server is a refusal too
+	// Error path: no answer from the licence server is a refusal too
 	@Test
 	public void unreachableServerRefusesToo() throws Exception {
 		String server = System.getProperty("rentevo.server");
@@ -149,7 +149,7 @@ public class LicenceTest {
 		}
 	}
 
-	// job 1, the pass branch (startGameActivity, which the refusing server never reaches): a domestic
+	// The pass branch (startGameActivity, which the refusing server never reaches): a domestic
 	// user without stored terms goes through terms 13/14, SMS 15/16 (its answer is the push consent)
 	// and thank-you 17/18 to the rentevo:// link; once accepted, the next start goes straight on.
 	@Test
@@ -186,7 +186,7 @@ public class LicenceTest {
 		gameLink(again);
 	}
 
-	// job 2: the profile defaults from the manifest, with the app version and the launch's news
+	// The profile defaults from the manifest, with the app version and the launch's news
 	// parameter, go to the server and on to the game in the profile bundle; a launch without
 	// extras drops the news parameter.
 	@Test

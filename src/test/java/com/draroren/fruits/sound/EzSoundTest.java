@@ -42,7 +42,7 @@ public class EzSoundTest {
 		return new EzSound(host, R.raw.star);
 	}
 
-	// issue 6 job 11: a play while the sound runs overlaps it on a second player; when they end only
+	// A play while the sound runs overlaps it on a second player; when they end only
 	// the newest player is kept and reused; with SETTING_SOUND off nothing plays
 	@Test
 	public void overlappingPlaysOfOneSound() {
@@ -66,7 +66,7 @@ public class EzSoundTest {
 		assertFalse(players.get(1).isPlaying());
 	}
 
-	// issue 13 finds 17, 18: a stopped sound plays again; resume starts only what pause paused, not a
+	// A stopped sound plays again; resume starts only what pause paused, not a
 	// sound that has finished or was stopped
 	@Test
 	public void stopPauseAndResume() {

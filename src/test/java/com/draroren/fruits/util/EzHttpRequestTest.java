@@ -41,7 +41,7 @@ public class EzHttpRequestTest {
 		return server.getLocalPort();
 	}
 
-	// issue 13 finds 11, 16: a GET answer that arrives in more than one piece is read whole
+	// A GET answer that arrives in more than one piece is read whole
 	@Test
 	public void getReadsTheWholeAnswer() throws Exception {
 		String url = "http://127.0.0.1:" + slowServer("{\"ResultCode\":0,", "\"news\":\"none\"}") + "/news";

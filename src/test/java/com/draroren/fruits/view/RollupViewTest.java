@@ -31,7 +31,7 @@ public class RollupViewTest {
 		StandIns.startAll();
 	}
 
-	// issue 6 job 11: the coins won as text, the best score drawn with the score_N digit images
+	// The coins won as text, the best score drawn with the score_N digit images
 	@Test
 	public void coinsAndBestScoreInDigits() {
 		UserData.szGetGameCoin = "12345";

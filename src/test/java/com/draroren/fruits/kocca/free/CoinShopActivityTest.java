@@ -56,7 +56,7 @@ public class CoinShopActivityTest {
 		shadowOf(shop).receiveResult(request.intent, shadowOf(purchase).getResultCode(), shadowOf(purchase).getResultIntent());
 	}
 
-	// issue 6 job 8: six packs with image and text, the coin total; a paid purchase is logged
+	// Six packs with image and text, the coin total; a paid purchase is logged
 	// through RentevoIAP and its coins are added through coin.etz, the new total shown
 	@Test
 	public void paidPurchaseLogsAndAddsCoins() throws Exception {
@@ -86,7 +86,7 @@ public class CoinShopActivityTest {
 		assertEquals(31000, ItemChargeActivityTest.login(fb, 0));
 	}
 
-	// issue 6 job 8 branch: unpaid (the stand-in's answer) shows the failure and changes nothing;
+	// Unpaid (the stand-in's answer) shows the failure and changes nothing;
 	// back -> MainActivity
 	@Test
 	public void unpaidPurchaseChangesNothing() throws Exception {

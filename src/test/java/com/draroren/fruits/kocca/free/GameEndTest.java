@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIns;
 
-/** The clock and the end of a game, online and offline (issue 5, jobs 3, 5, 6). */
+/** The clock and the end of a game, online and offline. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h592dp-xhdpi", shadows = GameSurface.class)
 public class GameEndTest {

@@ -38,7 +38,7 @@ import java.util.List;
 
 import standin.StandIns;
 
-/** The game played: rail and matches, items, pause popup (issue 5, jobs 1, 2, 4). */
+/** The game played: rail and matches, items, pause popup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h592dp-xhdpi", shadows = GameSurface.class)
 public class GamePlayTest {
@@ -191,7 +191,7 @@ public class GamePlayTest {
 		assertEquals(MainActivity.class.getName(), next(a));
 	}
 
-	// Issue 13 find 19: the game's looping music is stopped and released when the game screen goes.
+	// The game's looping music is stopped and released when the game screen goes.
 	@Test
 	public void leavingReleasesTheMusic() {
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();

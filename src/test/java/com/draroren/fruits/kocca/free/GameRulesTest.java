@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 import standin.StandIns;
 
-/** The rules GameView's play rests on (issue 5). */
+/** The rules GameView's play rests on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h592dp-xhdpi", shadows = GameSurface.class)
 public class GameRulesTest {

@@ -87,7 +87,7 @@ public class ItemChargeActivityTest {
 		return text(a.findViewById(R.id.itemshop), R.id.buyItemTotal);
 	}
 
-	// issue 6 job 6: up to three items into the slots, start charges coin.etz and opens the game;
+	// Up to three items into the slots, start charges coin.etz and opens the game;
 	// the next visit shows the slots' "N LEFT"
 	@Test
 	public void buyThreeChargeAndStart() throws Exception {
@@ -109,7 +109,7 @@ public class ItemChargeActivityTest {
 		Set<Thread> http = Waits.httpThreads();
 		shop.findViewById(R.id.btnGameStart).performClick();
 		Waits.waitFor("game start", () -> shadowOf(shop).peekNextStartedActivity() != null);
-		Waits.assertOffTheMainThread(http); // issue 14 find 6
+		Waits.assertOffTheMainThread(http);
 		assertEquals(GameActivity.class.getName(), next(shop));
 		assertEquals(7000, login(fb, 0));
 		assertEquals("7000", UserData.szCoin);
@@ -121,7 +121,7 @@ public class ItemChargeActivityTest {
 		assertEquals("0", total(again));
 	}
 
-	// issue 6 job 6 branches: the coin check; a bought item goes back by its slot or by itself; back
+	// The coin check; a bought item goes back by its slot or by itself; back
 	@Test
 	public void coinCheckAndGiveBack() throws Exception {
 		signIn(4060002L, 10000);
@@ -150,7 +150,7 @@ public class ItemChargeActivityTest {
 		assertTrue(shop.isFinishing());
 	}
 
-	// issue 6 job 6: coin.etz refuses the charge -> the network message, no game, coins kept;
+	// coin.etz refuses the charge -> the network message, no game, coins kept;
 	// the coin button -> the coin shop
 	@Test
 	public void refusedChargeStartsNoGame() throws Exception {

@@ -53,7 +53,7 @@ public class ItemChargeOfflineActivityTest {
 		return shadowOf(((ImageView) a.findViewById(parent).findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	// issue 6 job 7: the device's best score; one free item into the middle slot, touching it again
+	// The device's best score; one free item into the middle slot, touching it again
 	// gives it back; start opens the game with the chosen item
 	@Test
 	public void oneFreeItemIntoMiddleSlotThenStart() {
@@ -77,7 +77,7 @@ public class ItemChargeOfflineActivityTest {
 		assertTrue(shop.isFinishing());
 	}
 
-	// issue 6 job 7: no sandglass in endless mode; back -> the title
+	// No sandglass in endless mode; back -> the title
 	@Test
 	public void noSandglassInEndlessAndBackToTitle() {
 		Activity shop = openShop(true);
@@ -91,7 +91,7 @@ public class ItemChargeOfflineActivityTest {
 		assertTrue(shop.isFinishing());
 	}
 
-	// issue 9: a destroyed screen recycles no bitmap that the resource cache shares, so the shop
+	// A destroyed screen recycles no bitmap that the resource cache shares, so the shop
 	// opened again after it draws its whole window
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -80,7 +80,7 @@ public class LogoActivityTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	// issue 6 job 1: three logos in turn, the sound at 1.9 s, the title at 8 s
+	// Three logos in turn, the sound at 1.9 s, the title at 8 s
 	@Test
 	public void logosSoundThenTitle() {
 		Activity logo = startLogo();
@@ -101,7 +101,7 @@ public class LogoActivityTest {
 		assertTrue(logo.isFinishing());
 	}
 
-	// issue 14 finds 7, 14: back during the logos ends them, and no title screen follows; shown once
+	// Back during the logos ends them, and no title screen follows; shown once
 	// more, the logos are whole (the first run recycled only its own)
 	@Test
 	public void backEndsTheLogosAndTheyShowAgain() {
@@ -119,7 +119,7 @@ public class LogoActivityTest {
 		assertFalse(backgroundBitmap(again).isRecycled());
 	}
 
-	// issue 6 job 1: SETTING_SOUND off keeps the logo silent
+	// SETTING_SOUND off keeps the logo silent
 	@Test
 	public void soundOffIsSilent() {
 		SharedPreference.setBoolean(RuntimeEnvironment.getApplication(), "SETTING_SOUND", false);
@@ -128,7 +128,7 @@ public class LogoActivityTest {
 		assertFalse(logoSoundPlayed(logo));
 	}
 
-	// issue 6 job 1: no network -> only the network dialog; its button closes the app
+	// No network -> only the network dialog; its button closes the app
 	@Test
 	public void noNetworkShowsOnlyTheNetworkDialog() {
 		Context app = RuntimeEnvironment.getApplication();
@@ -144,7 +144,7 @@ public class LogoActivityTest {
 		assertTrue(logo.isFinishing());
 	}
 
-	// issue 6 job 1: GameCIH installed -> the exit dialog, no logos; its button ends the process
+	// GameCIH installed -> the exit dialog, no logos; its button ends the process
 	@Test
 	public void gameCihInstalledShowsExitDialog() {
 		PackageInfo cih = new PackageInfo();

@@ -166,7 +166,7 @@ public class MainActivityTest {
 		assertEquals(UserData.GAME_MODE_NONE, UserData.nGameMode);
 	}
 
-	// Issue 6 job 3, issue 3 (sign-in, login, ranking): coins, best score and own row from login.etz;
+	// Sign-in, login, ranking: coins, best score and own row from login.etz;
 	// consent asked until given, then never again; friends from frank.etz ordered by this week's best,
 	// own row highlighted; own row -> weekly chart, friend's row -> VS chart.
 	@Test
@@ -224,8 +224,7 @@ public class MainActivityTest {
 		chart.findViewById(R.id.btn_popup_back).performClick();
 		assertFalse(chart.isShowing());
 
-		// A friend's row: both players' weeks in one chart (0..9,000: a 3 K step, so that 9 K fits;
-		// issue 13 find 12).
+		// A friend's row: both players' weeks in one chart (0..9,000: a 3 K step, so that 9 K fits).
 		list.getChildAt(0).performClick();
 		CommonDialog vs = (CommonDialog) ShadowDialog.getLatestDialog();
 		assertTrue(vs != chart && vs.isShowing());
@@ -235,7 +234,7 @@ public class MainActivityTest {
 		assertEquals("12 K", ((TextView) vs.findViewById(R.id.point1)).getText().toString());
 	}
 
-	// Issue 6 job 3: no account, a Facebook auth error (it signs out) or a refused login lead back to the title.
+	// No account, a Facebook auth error (it signs out) or a refused login lead back to the title.
 	@Test
 	public void noAccountOrAuthErrorLeadsToTitle() throws Exception {
 		ActivityController<MainActivity> c = startMain();
@@ -266,7 +265,7 @@ public class MainActivityTest {
 		assertTitleStarted(refused);
 	}
 
-	// Issue 6 job 4: config dialog: push on/off flips the stored consent and its image; back closes;
+	// Config dialog: push on/off flips the stored consent and its image; back closes;
 	// logout asks to confirm (cancel keeps everything), then clears player, ranking table and session.
 	@Test
 	public void configPushAndLogout() throws Exception {
@@ -308,7 +307,7 @@ public class MainActivityTest {
 		assertFalse(sessionKept(a));
 	}
 
-	// Issue 6 job 9, issue 3 (offerwall award): back on MainActivity after sign-in, a waiting gift is
+	// Offerwall award: back on MainActivity after sign-in, a waiting gift is
 	// announced, its value goes to coin.etz and the coin total on screen follows.
 	@Test
 	public void offerwallGiftGoesToCoins() throws Exception {
@@ -320,14 +319,14 @@ public class MainActivityTest {
 		Set<Thread> http = Waits.httpThreads();
 		MainActivity back = startMain().get();
 		Waits.waitFor("gift award", () -> UserData.szCoin.equals(Long.toString(before + 300)));
-		Waits.assertOffTheMainThread(http); // issue 14 find 8
+		Waits.assertOffTheMainThread(http);
 		assertEquals(Utils.EZNumberFormat(before + 300), text(back, R.id.mainCoinPoint));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("value : 300"));
 		assertEquals(before + 300, serverCoins(me));
 		assertFalse(back.isFinishing());
 	}
 
-	// Issue 14 find 15: one answer with two gifts: each gift's own coins go to coin.etz.
+	// One answer with two gifts: each gift's own coins go to coin.etz.
 	@Test
 	public void twoGiftsInOneAnswer() throws Exception {
 		long me = ID + 41;

@@ -38,7 +38,7 @@ public class TitleActivityTest {
 		return next.getComponent().getClassName();
 	}
 
-	// issue 2 start job: the launcher is the licence screen; the link it opens reaches LogoActivity
+	// The launcher is the licence screen; the link it opens reaches LogoActivity
 	@Test
 	public void launcherAndLinkResolve() {
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
@@ -52,7 +52,7 @@ public class TitleActivityTest {
 		assertEquals(LogoActivity.class.getName(), pm.resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
 	}
 
-	// issue 6 job 2: the version, online and offline starts in their modes, back leaves
+	// The version, online and offline starts in their modes, back leaves
 	@Test
 	public void titleStartsBothModesAndBackLeaves() {
 		UserData.clear();

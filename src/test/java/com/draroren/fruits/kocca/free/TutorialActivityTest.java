@@ -75,7 +75,7 @@ public class TutorialActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// Issue 6 jobs 5 and 4 (config's tutorial button), issue 3 (gift coin): three pages, then the gift
+	// The tutorial (from config's tutorial button) and the gift coin: three pages, then the gift
 	// that waits at giftcoin.etz is shown, received into the coins and its button hidden; the popup
 	// returns to MainActivity.
 	@Test
@@ -104,7 +104,7 @@ public class TutorialActivityTest {
 
 		receive.performClick();
 		Waits.waitFor("gift received", () -> receive.getVisibility() == View.INVISIBLE);
-		Waits.assertOffTheMainThread(http); // issue 14 find 9
+		Waits.assertOffTheMainThread(http);
 		assertEquals("1500", UserData.szCoin);
 		assertEquals(1500, MainActivityTest.serverCoins(me));
 
@@ -112,7 +112,7 @@ public class TutorialActivityTest {
 		assertMainStarted(t);
 	}
 
-	// Issue 6 job 5: the top-right corner skips, back returns, and with no gift waiting the receive
+	// The top-right corner skips, back returns, and with no gift waiting the receive
 	// button stays hidden and the popup's back returns to MainActivity.
 	@Test
 	public void skipBackAndNoGift() throws Exception {
