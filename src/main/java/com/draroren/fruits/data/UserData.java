@@ -7,8 +7,8 @@ public class UserData {
 	public static final int GAME_MODE_FACEBOOK = 0;
 	public static final int GAME_MODE_PLAYOFFLINE = 1;
 	
-	public static int[] itemCnt = new int[3];
-	public static int[] itemSlotKind = new int[3];
+	public static int[] itemCnt = new int[GameConfig.ITEM_SLOT_CNT];
+	public static int[] itemSlotKind = new int[GameConfig.ITEM_SLOT_CNT];
 	public static int[] countFruitsVanish = new int[GameConfig.FRUITS_KINDS];
 	public static int nPlayOfflineSlot = -1;
 	
@@ -26,7 +26,7 @@ public class UserData {
 	
 	public static String UserLocation = "";
 	
-	public static int nGameMode = -1;
+	public static int nGameMode = GAME_MODE_NONE;
 	
 	public static void clear() {
 		int nLen = itemCnt.length;

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.draroren.fruits.common.GameConfig;
 import com.draroren.fruits.data.UserData;
 import com.draroren.fruits.task.AsyncTaskSavePoint;
 import com.draroren.fruits.util.CommonDialog;
@@ -36,7 +37,7 @@ public class GameActivity extends Activity {
 	private GameView mGameView;
 
 	
-	private ImageView[] mBtnItem = new ImageView[5];
+	private ImageView[] mBtnItem = new ImageView[GameConfig.ITEM_CNT];
 	private final int[] itemIcon = {R.drawable.icon_lightning, R.drawable.icon_bomb, R.drawable.icon_star, R.drawable.icon_game_sandglass, R.drawable.icon_game_heart};
 
 	public static SeekBar mSeekBar;
@@ -78,7 +79,7 @@ public class GameActivity extends Activity {
 		mGameView.setHandler(mHandler);
 
 		int i;
-		for (i = 0; i < 5; i++) {
+		for (i = 0; i < GameConfig.ITEM_CNT; i++) {
 			// Assumes the five slot ids run consecutively from gameItemSlot1.
 			mBtnItem[i] = (ImageView) findViewById(R.id.gameItemSlot1 + i);
 			mBtnItem[i].setOnClickListener(mClickButtons);
@@ -86,8 +87,8 @@ public class GameActivity extends Activity {
 		
 		// Online mode arms up to three chosen slots, one use each per game. itemSlotKind gives the
 		// item index, and a slot whose count reaches zero is cleared to -1.
-		if (UserData.nGameMode == 0) {
-			for (i = 0; i < 3 ; i++)
+		if (UserData.nGameMode == UserData.GAME_MODE_FACEBOOK) {
+			for (i = 0; i < GameConfig.ITEM_SLOT_CNT ; i++)
 			{
 				if (UserData.itemCnt[i] > 0)
 				{
@@ -99,7 +100,7 @@ public class GameActivity extends Activity {
 					}
 				}
 			}
-		} else if (UserData.nGameMode == 1 && UserData.nPlayOfflineSlot != -1) {
+		} else if (UserData.nGameMode == UserData.GAME_MODE_PLAYOFFLINE && UserData.nPlayOfflineSlot != -1) {
 			// Offline mode arms the single chosen item and resets the choice, so the next game
 			// starts without it.
 			int index = UserData.nPlayOfflineSlot;
@@ -109,33 +110,33 @@ public class GameActivity extends Activity {
 		}
 		
 		// 아이템 사용 한번 더 할 수 있는 아이템은 처리
-		if (mGameView.mGameItem[1] > 0) mGameView.bBomb = true;
-		if (mGameView.mGameItem[0] > 0) mGameView.bLightning = true;
-		if (mGameView.mGameItem[2] > 0) mGameView.bStar = true;
+		if (mGameView.mGameItem[GameConfig.ITEM_BOMB] > 0) mGameView.bBomb = true;
+		if (mGameView.mGameItem[GameConfig.ITEM_LIGHTNING] > 0) mGameView.bLightning = true;
+		if (mGameView.mGameItem[GameConfig.ITEM_STAR] > 0) mGameView.bStar = true;
 
 		// The sandglass adds 10 before the timer view reads getPlaytime below, so the shown time
 		// includes it.
-		if (mGameView.mGameItem[3] > 0) {
+		if (mGameView.mGameItem[GameConfig.ITEM_SANDGLASS] > 0) {
 			mGameView.addPlayTime(10);
 			mGameView.bSandglass = true;
 		}
 		
-		if (mGameView.mGameItem[4] > 0) {
+		if (mGameView.mGameItem[GameConfig.ITEM_HEART] > 0) {
 			mGameView.bHeart = true;
 		}
 
 		
 		// These are queued on the main thread, so they refresh the point and coin texts after
 		// onCreate returns and the views exist.
-		mHandler.sendEmptyMessage(0);
-		mHandler.sendEmptyMessage(5);
+		mHandler.sendEmptyMessage(GameConfig.EVT_GAME_UPDATE_POINT);
+		mHandler.sendEmptyMessage(GameConfig.EVT_GAME_UPDATE_COIN);
 		
 		mSeekBar = (SeekBar) findViewById(R.id.seekTimer);
 		// mPlayTimer is 1000 times the bar range: 120000 against a max of 120, so one bar step per
 		// 1000 units.
 		mPlayTimer = 120000;
-		mSeekBar.setMax(120);
-		mSeekBar.setProgress(120);
+		mSeekBar.setMax(GameConfig.MAXPLAYTIME);
+		mSeekBar.setProgress(GameConfig.MAXPLAYTIME);
 		mSeekBar.setClickable(false);
 		mSeekBar.setFocusable(false);
 		mSeekBar.setOnSeekBarChangeListener(null);
@@ -358,9 +359,8 @@ public class GameActivity extends Activity {
 
 	private void GameEnd() {
 		// Online results are saved only for a signed-in user (lFbID > 0). Otherwise the player is
-		// told the result is lost and sent back to the title. Modes other than 0 and 1 do nothing
-		// here.
-		if (UserData.nGameMode == 0) // Online Mode
+		// told the result is lost and sent back to the title. Other modes do nothing here.
+		if (UserData.nGameMode == UserData.GAME_MODE_FACEBOOK) // Online Mode
 		{
 			if (UserData.lFbID > 0) {	
 				// A coin total of zero or less is sent as "0".
@@ -393,7 +393,7 @@ public class GameActivity extends Activity {
 				});
 				dlg.show();
 			}
-		} else if (UserData.nGameMode == 1)// Offline Mode
+		} else if (UserData.nGameMode == UserData.GAME_MODE_PLAYOFFLINE)// Offline Mode
 		{
 
 			// The offline high score is kept on the device and only ever raised.
@@ -467,9 +467,9 @@ public class GameActivity extends Activity {
 	View.OnClickListener mClickButtons = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Touches are ignored unless getPlayState() is 0. Slots 4 and 5 have listeners but no
+			// Touches are ignored unless getPlayState() is PLAY_ING. Slots 4 and 5 have listeners but no
 			// branch here; their effects are applied once in onCreate.
-			if (mGameView.getPlayState() == 0) {
+			if (mGameView.getPlayState() == GameConfig.PLAY_ING) {
 				int nBtnID = v.getId();
 				if (nBtnID == R.id.btnPause) {
 					onGamePause();
@@ -479,16 +479,16 @@ public class GameActivity extends Activity {
 				} 
 				else if (nBtnID == R.id.gameItemSlot1) // 번개
 				{
-					int nitemcnt = mGameView.mGameItem[0];
+					int nitemcnt = mGameView.mGameItem[GameConfig.ITEM_LIGHTNING];
 					// Lightning and bomb cannot start while another item is active. The icon stays
-					// in state 2 until message 3 restores it.
+					// in state 2 until EVT_GAME_USEED_ITEM restores it.
 					if (nitemcnt > 0
-							&& mGameView.getUseItem() == 0)// 아이템  NO USE
+							&& mGameView.getUseItem() == GameView.ITEM_NONE)// 아이템  NO USE
 					{
-						setItemStateImage(0, 2);
-						mGameView.setGameItem(0, nitemcnt - 1);
-						mGameView.setUseItem(1);
-						mGameView.setTouchStatus(1);
+						setItemStateImage(GameConfig.ITEM_LIGHTNING, 2);
+						mGameView.setGameItem(GameConfig.ITEM_LIGHTNING, nitemcnt - 1);
+						mGameView.setUseItem(GameView.ITEM_LIGHTNING);
+						mGameView.setTouchStatus(mGameView.TOUCH_SLOT);
 						mGameView.setZeroPlusNumFrame();						
 						
 						ImageView iv = (ImageView)findViewById(R.id.onscreen);
@@ -497,13 +497,13 @@ public class GameActivity extends Activity {
 				}
 				else if (nBtnID == R.id.gameItemSlot2) // Bomb
 				{
-					int nitemcnt = mGameView.mGameItem[1];
-					if (nitemcnt > 0 && mGameView.getUseItem() == 0)// 아이템  NO USE
+					int nitemcnt = mGameView.mGameItem[GameConfig.ITEM_BOMB];
+					if (nitemcnt > 0 && mGameView.getUseItem() == GameView.ITEM_NONE)// 아이템  NO USE
 					{
-						setItemStateImage(1, 2);
-						mGameView.setGameItem(1, nitemcnt - 1);						
-						mGameView.setUseItem(2);
-						mGameView.setTouchStatus(1);
+						setItemStateImage(GameConfig.ITEM_BOMB, 2);
+						mGameView.setGameItem(GameConfig.ITEM_BOMB, nitemcnt - 1);						
+						mGameView.setUseItem(GameView.ITEM_BOMB);
+						mGameView.setTouchStatus(mGameView.TOUCH_SLOT);
 						mGameView.setZeroPlusNumFrame();
 						ImageView iv = (ImageView)findViewById(R.id.onscreen);
 						iv.setImageResource(R.drawable.onscreen_bomb);			
@@ -511,17 +511,17 @@ public class GameActivity extends Activity {
 				} 
 				else if (nBtnID == R.id.gameItemSlot3) // Star
 				{
-					int nitemcnt = mGameView.mGameItem[2];
-					if (nitemcnt > 0 && mGameView.getUseItem() == 0)// 아이템  NO USE
+					int nitemcnt = mGameView.mGameItem[GameConfig.ITEM_STAR];
+					if (nitemcnt > 0 && mGameView.getUseItem() == GameView.ITEM_NONE)// 아이템  NO USE
 					{
 						// The star takes effect at once, so its icon goes straight back to state
 						// 0, or to the empty image when the last one is spent.
-						mGameView.setGameItem(2, nitemcnt - 1);
+						mGameView.setGameItem(GameConfig.ITEM_STAR, nitemcnt - 1);
 						mGameView.UseStar();
-						mGameView.setTouchStatus(1);
+						mGameView.setTouchStatus(mGameView.TOUCH_SLOT);
 						mGameView.setZeroPlusNumFrame();
 						
-						setItemStateImage(2, 0);
+						setItemStateImage(GameConfig.ITEM_STAR, 0);
 					}
 				} 
 			}
@@ -549,7 +549,7 @@ public class GameActivity extends Activity {
 					{
 						iv.setImageResource(R.drawable.btnimg_volumeon);
 						mGameView.setPause(false);
-						mGameView.playSound(1, false);
+						mGameView.playSound(mGameView.SOUND_DIE1, false);
 					}
 					else
 					{
@@ -612,20 +612,20 @@ public class GameActivity extends Activity {
 			switch (nWhat) {
 
 			// 포인트 갱신
-			case 0:
+			case GameConfig.EVT_GAME_UPDATE_POINT:
 				TextView tv = (TextView) findViewById(R.id.gameinfoPoint);
 				tv.setTypeface(mFace);				
 				tv.setText(Utils.EZNumberFormat(mGameView.getGamePoint()));
 				break;
 
 			// Play Timer 시간 감소루틴
-			case 1:
+			case GameConfig.EVT_GAME_UPDATE_TIMER:
 				mTimerView.setTime(mGameView.getPlaytime());
 				mTimerView.invalidate();
 				break;
 
 			// 게임 종료
-			case 2: {
+			case GameConfig.EVT_GAME_END: {
 				mGameView.StopThread();
 				
 				// This local reads the stored preference and hides the field of the same name. The
@@ -633,7 +633,7 @@ public class GameActivity extends Activity {
 				// pressed once.
 				boolean isShowStoreReview = SharedPreference.getBoolean(GameActivity.this, "SHOW_STORE_REVIEW", false);
 				
-				if(isShowStoreReview == false && UserData.nGameMode == 0)
+				if(isShowStoreReview == false && UserData.nGameMode == UserData.GAME_MODE_FACEBOOK)
 				{
 					ShowStoreReview();
 				}
@@ -643,7 +643,7 @@ public class GameActivity extends Activity {
 			}
 
 			// 아이템 id 에 해당하는 이미지 복구
-			case 3:
+			case GameConfig.EVT_GAME_USEED_ITEM:
 				ImageView iv = (ImageView)findViewById(R.id.onscreen);
 				iv.setImageResource(R.drawable.img_null);
 				// arg1 carries the index of the item whose effect has ended.
@@ -652,7 +652,7 @@ public class GameActivity extends Activity {
 				break;
 
 			// 게임 동전 정보
-			case 5:
+			case GameConfig.EVT_GAME_UPDATE_COIN:
 				TextView txtCoin = (TextView) findViewById(R.id.txtCoin);
 				txtCoin.setTypeface(mFace);
 				txtCoin.setText(Utils.EZNumberFormat(mGameView.getGameCoin())+" Coin");

@@ -16,6 +16,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
 
+import com.draroren.fruits.common.GameConfig;
 import com.draroren.fruits.data.UserData;
 import com.draroren.fruits.sound.MediaPlayerManager;
 import com.draroren.fruits.sound.SoundPoolManager;
@@ -63,7 +64,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 * There is one row per fruit type: columns 0..7 are idle frames and 8..11 are explosion
 	 * frames.
 	 */
-	private static Bitmap[][] imageIdle = new Bitmap[4][12];
+	private static Bitmap[][] imageIdle = new Bitmap[GameConfig.FRUITS_KINDS][12];
 	private static final int[] typeItemImageIDX = { 	R.drawable.icon_lightning,//0
 														R.drawable.icon_bomb,
 														R.drawable.icon_star	};
@@ -78,7 +79,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	private int nUseItem = 0;
 	private int nHighScoreFrm = 0;
 	private boolean bSuspend = false;
-	private int nPlayTime = 120;
+	private int nPlayTime = GameConfig.MAXPLAYTIME;
 	private static Bitmap[] imagePlusNumber = new Bitmap[10];
 	private Bitmap[] imageMinusNumber = new Bitmap[10];
 	private static Bitmap[] imageCoin = new Bitmap[5];
@@ -90,7 +91,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	private int mEffectFrame = 0;
 	private int mPlusNumFrame = 0;
 
-	private int nPlayState = 0;
+	private int nPlayState = GameConfig.PLAY_ING;
 	private int nEffectState = 0;
 
 	/**
@@ -137,7 +138,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	private final int SOUND_SIZE = SOUND_TIMEOUT+1;
 	
 	//아이템 개수
-	public int[] mGameItem = new int[5];
+	public int[] mGameItem = new int[GameConfig.ITEM_CNT];
 	public boolean bBomb = false;
 	public boolean bLightning = false;
 	public boolean bStar = false;
@@ -301,7 +302,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		
 		setBackgroundColor(Color.argb(0, 0, 0, 0));
 
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < GameConfig.FRUITS_KINDS; i++) {
 			UserData.countFruitsVanish[i] = 0;
 		}
 
@@ -312,7 +313,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		// RGB_565 uses two bytes per pixel and has no alpha channel.
 		opts.inPreferredConfig = Bitmap.Config.RGB_565;
-		for (int i = 0; i < 4; i++) {		// 이미지개수
+		for (int i = 0; i < GameConfig.FRUITS_KINDS; i++) {		// 이미지개수
 			// Idle frames are loaded by adding j to the first frame's resource ID, so the eight
 			// frames must have consecutive IDs. Every fruit type gets its own decoded copy of the
 			// four explosion frames.
@@ -495,7 +496,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		destroySoundAll();
 		// 이미지 해제
 		destroyFruitAll();
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < GameConfig.FRUITS_KINDS; i++) {
 			for (int j = 0; j < 12; j++) {
 				imageIdle[i][j].recycle();
 				imageIdle[i][j] = null;
@@ -643,11 +644,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * Adds rather than sets, and sends message 5 each time.
+	 * Adds rather than sets, and sends EVT_GAME_UPDATE_COIN each time.
 	 */
 	public void setGameCoin(Long point) {
 		nGameCoin += point;
-		mHandler.sendEmptyMessage(5);
+		mHandler.sendEmptyMessage(GameConfig.EVT_GAME_UPDATE_COIN);
 	}
 
 	/**
@@ -698,7 +699,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	
 	public void addGamePoint(Long point) {
 		addNewGamePoint(point);
-		mHandler.sendEmptyMessage(0);
+		mHandler.sendEmptyMessage(GameConfig.EVT_GAME_UPDATE_POINT);
 	}
 	
 	public void setGamePointOnce(Long point) {
@@ -816,7 +817,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			bMakeCoin = false;
 		}
 
-		// Rows are walked bottom to top. Any resting piece (state 0) in column DOWN_COL after the
+		// Rows are walked bottom to top. Any resting piece (STATE_IDLE) in column DOWN_COL after the
 		// shift falls off the rail, and one fall is enough to end the round.
 		for (int j = (MAX_ROW - 1); j >= 0; j--) {
 			if( FallingDie(mFruit[DOWN_COL][j], j) ) {
@@ -824,7 +825,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			if (mFruit[0][j] == null) {
 				int ntype = (int) (Math.random()
-						* 4 + 0);
+						* GameConfig.FRUITS_KINDS + 0);
 
 				// cn is 1 or 2, so an armed coin appears about half the time. bMakeCoin is cleared
 				// after the first coin and again after the loop, so there is at most one coin per
@@ -850,39 +851,40 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		bMakeCoin = false;
 
 		if( tmpFallingDie ) {
-			// A nonzero count in item slot 4 saves the round once. Every piece is set vanishing,
-			// the slot is cleared, the handler gets message 3 with arg 4, and play continues.
-			if( mGameItem[5-1] != 0 ) {
+			// A heart (a nonzero count in slot ITEM_HEART) saves the round once. Every piece is set
+			// vanishing, the slot is cleared, the handler gets EVT_GAME_USEED_ITEM for the heart, and
+			// play continues.
+			if( mGameItem[GameConfig.ITEM_HEART] != 0 ) {
 				for (int j = 0; j < MAX_ROW; j++) {
 					for (int i = 0; i < MAX_COL; i++) {
 						startVanish(i, j);
 					}
 				}
-				setGameItem(5-1, 0);
+				setGameItem(GameConfig.ITEM_HEART, 0);
 				mHandler.sendMessage(mHandler.obtainMessage(
-						3, (5-1), 0));
+						GameConfig.EVT_GAME_USEED_ITEM, GameConfig.ITEM_HEART, 0));
 				
 				return;
 			}
 			
-			// Otherwise state 1 starts the end sequence in the drawing thread.
+			// Otherwise PLAY_ENDING starts the end sequence in the drawing thread.
 			stopSound(SOUND_BGM);
-			nPlayState = 1;
+			nPlayState = GameConfig.PLAY_ENDING;
 			mGameFrame = 0;
 		}
 	}
 
 	/**
-	 * Moves a resting piece to state 3 at row tmpY+1 of DOWN_COL and reports true. Null pieces and
-	 * pieces not in state 0 report false.
+	 * Moves a resting piece to STATE_FALLING at row tmpY+1 of DOWN_COL and reports true. Null pieces
+	 * and pieces not resting report false.
 	 */
 	private boolean FallingDie( ObjectFruits of, int tmpY ) {
 		boolean isFallingDie = false;
 		
 		if( of != null) {
-			if( of.state == 0 ) {
+			if( of.state == ObjectFruits.STATE_IDLE ) {
 				//조각 1개가 추락사 한다 -_-;
-				of.state = 3;
+				of.state = ObjectFruits.STATE_FALLING;
 				of.setArrayIDX(DOWN_COL, tmpY+1);
 				isFallingDie = true;
 			}
@@ -946,7 +948,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * Removes state 2 pieces left of DOWN_COL and drops the pieces above each one by one row.
+	 * Removes STATE_DEL pieces left of DOWN_COL and drops the pieces above each one by one row.
 	 * Scanning runs bottom up.
 	 */
 	private void checkDelFruit() {
@@ -957,7 +959,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				if (mFruit[x][y] != null) {
 					arrX = x;
 					arrY = y;
-					if (2 == mFruit[arrX][arrY].state) {
+					if (ObjectFruits.STATE_DEL == mFruit[arrX][arrY].state) {
 						// 아래 부분을 이동한다.
 						destroyFruit( arrX, arrY );
 						for (int i = arrY; i > 0; i--) {
@@ -968,10 +970,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							}
 						}
 						// y++ cancels the loop's y-- so the same row is checked again when the
-						// piece that just dropped into it is also in state 2. Without it, that
+						// piece that just dropped into it is also STATE_DEL. Without it, that
 						// piece would be skipped this frame.
 						if( (mFruit[arrX][y] != null)
-								&& (2 == mFruit[arrX][y].state) ) {
+								&& (ObjectFruits.STATE_DEL == mFruit[arrX][y].state) ) {
 							y++;
 						}
 					}
@@ -1052,7 +1054,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 	/**
 	 * Item types 4, 5 and 6 give lightning, bomb and star, stored in slots ITEM_x - 1. The handler
-	 * gets message 3 with the slot.
+	 * gets EVT_GAME_USEED_ITEM with the slot.
 	 */
 	public void vanishItem( int ax, int ay ) {
 		int ntype = mFruit[ax][ay].type;
@@ -1065,17 +1067,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		case 4:
 			addGameItem(ITEM_LIGHTNING-1, 1);
 			mHandler.sendMessage(mHandler.obtainMessage(
-					3, (ITEM_LIGHTNING-1), 0));
+					GameConfig.EVT_GAME_USEED_ITEM, (ITEM_LIGHTNING-1), 0));
 			break;
 		case 5:
 			addGameItem(ITEM_BOMB-1, 1);
 			mHandler.sendMessage(mHandler.obtainMessage(
-					3, (ITEM_BOMB-1), 0));
+					GameConfig.EVT_GAME_USEED_ITEM, (ITEM_BOMB-1), 0));
 			break;
 		case 6:
 			addGameItem(ITEM_STAR-1, 1);
 			mHandler.sendMessage(mHandler.obtainMessage(
-					3, (ITEM_STAR-1), 0));
+					GameConfig.EVT_GAME_USEED_ITEM, (ITEM_STAR-1), 0));
 			break;
 		}
 	}
@@ -1086,7 +1088,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		// ended.
 		synchronized (mHolder) {
 			if( !getSuspend() ) {
-				if( checkMoveFruit() == false && nPlayState == 0 ) {
+				if( checkMoveFruit() == false && nPlayState == GameConfig.PLAY_ING ) {
 					checkTouchFruit(event);
 				}
 			}
@@ -1101,7 +1103,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			for (int y = 0; y < MAX_ROW; y++) {
 				for (int x = 0; x < MAX_COL; x++) {
 					if( mFruit[x][y] != null
-						&& mFruit[x][y].state == 0
+						&& mFruit[x][y].state == ObjectFruits.STATE_IDLE
 						&& mFruit[x][y].bMoving() == false
 						&& mFruit[x][y].drawRect.contains(ax,ay) ) {
 						
@@ -1116,7 +1118,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							UseLightning(x, y);
 							playSound(SOUND_LIGHTING, false);
 							mHandler.sendMessage(mHandler.obtainMessage(
-									3, (ITEM_LIGHTNING-1), 0));
+									GameConfig.EVT_GAME_USEED_ITEM, (ITEM_LIGHTNING-1), 0));
 							if( bSandglass ) {
 								addPlayTime(4);
 							}
@@ -1128,7 +1130,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							UseBomb(x,y);
 							playSound(SOUND_BOOM, false);
 							mHandler.sendMessage(mHandler.obtainMessage(
-									3, (ITEM_BOMB-1), 0));
+									GameConfig.EVT_GAME_USEED_ITEM, (ITEM_BOMB-1), 0));
 							if( bSandglass ) {
 								addPlayTime(4);
 							}
@@ -1305,7 +1307,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 	/**
 	 * Flood fill over same-type neighbours in four directions. It ends because checkNormalVanish
-	 * accepts only pieces in state 0, and it relies on startVanish moving them out of that state.
+	 * accepts only resting pieces, and it relies on startVanish moving them out of that state.
 	 * The touched piece is counted when a neighbour's search reaches back to it, so an isolated
 	 * piece leaves nVanishCountOnce at 0 and nothing vanishes.
 	 */
@@ -1333,7 +1335,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		if ((dx >= 0 && dx <= (DOWN_COL-1))
 				&& (dy >= 0 && dy <= (MAX_ROW-1))) {
 			if( mFruit[dx][dy] != null
-				&& mFruit[dx][dy].state == 0
+				&& mFruit[dx][dy].state == ObjectFruits.STATE_IDLE
 				&& mFruit[dx][dy].type == mFruit[sx][sy].type) {
 				
 				startVanish(dx, dy);
@@ -1409,7 +1411,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				can.getWidth()/2 - imgTimesUp.getWidth()/2, can.getHeight()/2 - imgTimesUp.getHeight()/2, null);
 	}
 	private void drawGameOver( Canvas can ) {
-		if( 2 == nPlayState ) {
+		if( GameConfig.PLAY_END == nPlayState ) {
 			can.drawBitmap(imgGameOver, 
 					can.getWidth()/2 - imgGameOver.getWidth()/2, can.getHeight()/2 - imgGameOver.getHeight()/2, null);
 		}
@@ -1438,7 +1440,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			p.setColor(Color.RED);
 			p.setTextAlign(Paint.Align.CENTER);
 			p.setTypeface( Typeface.create( (String) null/*family*/, Typeface.BOLD ) );
-			if( UserData.nGameMode == 0 )
+			if( UserData.nGameMode == UserData.GAME_MODE_FACEBOOK )
 				can.drawText( "Online Mode", nWidthHalf, nHeightHalf, p );
 			else
 				can.drawText( "Offline Mode", nWidthHalf, nHeightHalf, p );
@@ -1488,7 +1490,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				try {
 					synchronized (mHolder) {
 						
-						if( nPlayState == 0 ) {
+						if( nPlayState == GameConfig.PLAY_ING ) {
 							if( !getSuspend() ) {
 								// 프레임 이벤트
 								int createtime = 200;
@@ -1523,10 +1525,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 											playSound(SOUND_TIMESEC, false);
 										}
 										
-										mHandler.sendEmptyMessage(1);
+										mHandler.sendEmptyMessage(GameConfig.EVT_GAME_UPDATE_TIMER);
 									}
 									if( nPlayTime <= 0 ) {
-										nPlayState = 1;
+										nPlayState = GameConfig.PLAY_ENDING;
 										mGameFrame = 0;
 									}
 									
@@ -1550,12 +1552,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								GameActivity.mSeekBar.setProgress(nPlayTime);
 							}//if end
 						}
-						else if( nPlayState == 1 ) {//Game Over
-							// State 1 lasts two frames, then state 2 begins, the music stops and
+						else if( nPlayState == GameConfig.PLAY_ENDING ) {//Game Over
+							// PLAY_ENDING lasts two frames, then PLAY_END begins, the music stops and
 							// the time-out sound plays once.
 							mGameFrame++;
 							if(mGameFrame >= 2 ) {
-								nPlayState = 2;
+								nPlayState = GameConfig.PLAY_END;
 								mGameFrame = 0;
 								stopSound(SOUND_BGM);
 								stopSound(SOUND_TIMESEC);
@@ -1563,15 +1565,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								playSound(SOUND_TIMEOUT, false);
 							}
 						}
-						else if( nPlayState == 2 ) {//Game Over Screen
-							// State 2 shows the high-score banner for MAX_HIGH_SCORE*20 = 140
-							// frames when the score beats the online best (mode 0) or the stored
-							// local best (mode 1). Otherwise the board is drawn with the end
-							// image. After 140 frames, message 2 is sent and the thread ends.
+						else if( nPlayState == GameConfig.PLAY_END ) {//Game Over Screen
+							// PLAY_END shows the high-score banner for MAX_HIGH_SCORE*20 = 140
+							// frames when the score beats the online best or the stored local
+							// best (offline). Otherwise the board is drawn with the end image.
+							// After 140 frames, EVT_GAME_END is sent and the thread ends.
 							mGameFrame++;
 							
 							//고득점이면 고득점 화면 표시
-							if( UserData.nGameMode == 0 &&  
+							if( UserData.nGameMode == UserData.GAME_MODE_FACEBOOK &&  
 								UserData.lMaxScore < getGamePointEnd()
 								&& mGameFrame < (MAX_HIGH_SCORE*20) ) {
 								
@@ -1581,7 +1583,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								// frames.
 								continue;
 							}
-							else if( UserData.nGameMode == 1 &&  
+							else if( UserData.nGameMode == UserData.GAME_MODE_PLAYOFFLINE &&  
 									mlHhighScore < getGamePointEnd()
 									&& mGameFrame < (MAX_HIGH_SCORE*20) ) {
 									
@@ -1589,7 +1591,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									continue;
 							}
 							else if( (MAX_HIGH_SCORE*20) <= mGameFrame ) {
-								mHandler.sendEmptyMessage(2);
+								mHandler.sendEmptyMessage(GameConfig.EVT_GAME_END);
 								// return also runs finally, so the last canvas is unlocked before
 								// the thread exits.
 								return;
@@ -1608,7 +1610,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 						// An end caused by the clock shows the time-up image; a fall with time
 						// left shows the game-over image.
-						if( 2 == nPlayState ) {//Game Over Screen
+						if( GameConfig.PLAY_END == nPlayState ) {//Game Over Screen
 							if( nPlayTime <= 0 ) {
 								drawTimeUp(can);
 							}
@@ -1616,7 +1618,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								drawGameOver(can);
 							}
 						}
-						else if( nPlayState == 0 ) {
+						else if( nPlayState == GameConfig.PLAY_ING ) {
 							// plus Number draw
 							if( lPlusGamePoint > 0 ) {
 								drawPlusPoint(can, nPlusNumPointDX, nPlusNumPointDY);

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.draroren.fruits.common.Define;
+import com.draroren.fruits.common.GameConfig;
 import com.draroren.fruits.data.UserData;
 import com.draroren.fruits.util.EzHttpRequest;
 import com.draroren.fruits.util.RecycleUtils;
@@ -39,14 +40,14 @@ public class ItemChargeActivity extends Activity {
 	private final int[] itemInfoText = new int[] {R.string.info_lightning, R.string.info_bomb, R.string.info_star, R.string.info_time, R.string.info_heart};
 	private final Integer[] itemInfoPrice = new Integer[] {4000, 3000, 7500, 4500, 6000};
 	
-	private boolean[] isItemSold = new boolean[5];
-	private int[] nItemCnt = new int[5];
-	private View[] itemObj = new View[5];
-	private ImageView[] itemImage = new ImageView[5];
-	private TextView[] ItemPrice = new TextView[5];
+	private boolean[] isItemSold = new boolean[GameConfig.ITEM_CNT];
+	private int[] nItemCnt = new int[GameConfig.ITEM_CNT];
+	private View[] itemObj = new View[GameConfig.ITEM_CNT];
+	private ImageView[] itemImage = new ImageView[GameConfig.ITEM_CNT];
+	private TextView[] ItemPrice = new TextView[GameConfig.ITEM_CNT];
 	
-	private ImageButton[] ItemSlot = new ImageButton[3];
-	private TextView[] ItemSlotPrice = new TextView[3];
+	private ImageButton[] ItemSlot = new ImageButton[GameConfig.ITEM_SLOT_CNT];
+	private TextView[] ItemSlotPrice = new TextView[GameConfig.ITEM_SLOT_CNT];
 	
 	private ImageButton selectedItem;
 	private TextView selectedItemInfoText;
@@ -97,7 +98,7 @@ public class ItemChargeActivity extends Activity {
 		View shopbody = (View)findViewById(R.id.itemshop);
 		
 
-		for(int i=0; i<5; i++)
+		for(int i=0; i<GameConfig.ITEM_CNT; i++)
 		{
 			itemObj[i] = (View) shopbody.findViewById(R.id.ChargeItem1 + i);
 			itemObj[i].setOnTouchListener(mTouchListener);
@@ -109,7 +110,7 @@ public class ItemChargeActivity extends Activity {
 			nItemCnt[i] = 0;
 		}
 		
-		for(int i=0; i<3; i++)
+		for(int i=0; i<GameConfig.ITEM_SLOT_CNT; i++)
 		{
 			View slotView = (View) shopbody.findViewById(R.id.itemslot1 + i);
 			ItemSlotPrice[i] = (TextView) slotView.findViewById(R.id.itemslotprice);
@@ -136,7 +137,7 @@ public class ItemChargeActivity extends Activity {
 			setItemSlotStatus(i, nSlotCnt);
 		}
 		
-		for(int i=0; i<5; i++)
+		for(int i=0; i<GameConfig.ITEM_CNT; i++)
 		{
 			setItemStatus(i, nItemCnt[i]);
 		}
@@ -193,7 +194,7 @@ public class ItemChargeActivity extends Activity {
 		
 		ImageView arrow;
 		
-		for(int i=0; i<5; i++)
+		for(int i=0; i<GameConfig.ITEM_CNT; i++)
 		{
 			arrow = (ImageView) itemObj[i].findViewById(R.id.itemshoparrow);
 			
@@ -435,7 +436,7 @@ public class ItemChargeActivity extends Activity {
 		
 		if(isItemSold[itemID] == true)
 		{
-			for(int i=0; i<3; i++)
+			for(int i=0; i<GameConfig.ITEM_SLOT_CNT; i++)
 			{
 				nItemCnt = UserData.itemCnt[i];
 				
@@ -455,7 +456,7 @@ public class ItemChargeActivity extends Activity {
 	{
 		int nItemCnt;
 		int nSlotKind;
-		for(int i=0; i<3; i++)
+		for(int i=0; i<GameConfig.ITEM_SLOT_CNT; i++)
 		{
 			nItemCnt = UserData.itemCnt[i];
 			nSlotKind = UserData.itemSlotKind[i];
@@ -498,7 +499,7 @@ public class ItemChargeActivity extends Activity {
 		int nSlotKind, nSlotCnt;
 		HashMap<String,String> map;
 
-		for(int i=0; i<3; i++)
+		for(int i=0; i<GameConfig.ITEM_SLOT_CNT; i++)
 		{
 			nSlotCnt = UserData.itemCnt[i];
 			
@@ -506,27 +507,27 @@ public class ItemChargeActivity extends Activity {
 				nSlotKind = UserData.itemSlotKind[i];
 				
 				/** Start SEQ BUY_ITEM*/
-				if( 0 == nSlotKind ){
+				if( GameConfig.ITEM_LIGHTNING == nSlotKind ){
 	       			map = new HashMap<String,String>();
 	       			map.put("FACEBOOK", "YES");
 	       			FlurryAgent.logEvent("BUY_LIGHTNING",map);
 				}
-				else if( 1 == nSlotKind ) {
+				else if( GameConfig.ITEM_BOMB == nSlotKind ) {
 	       			map = new HashMap<String,String>();
 	       			map.put("FACEBOOK", "YES");
 	       			FlurryAgent.logEvent("BUY_BOMB",map);
 				}
-				else if( 2 == nSlotKind ) {
+				else if( GameConfig.ITEM_STAR == nSlotKind ) {
 	       			map = new HashMap<String,String>();
 	       			map.put("FACEBOOK", "YES");
 	       			FlurryAgent.logEvent("BUY_STAR",map);
 				}
-				else if( 3 == nSlotKind ) {
+				else if( GameConfig.ITEM_SANDGLASS == nSlotKind ) {
 	       			map = new HashMap<String,String>();
 	       			map.put("FACEBOOK", "YES");
 	       			FlurryAgent.logEvent("BUY_TIME",map);
 				}
-				else if( 4 == nSlotKind ) {
+				else if( GameConfig.ITEM_HEART == nSlotKind ) {
 	       			map = new HashMap<String,String>();
 	       			map.put("FACEBOOK", "YES");
 	       			FlurryAgent.logEvent("BUY_HEART",map);
@@ -540,7 +541,7 @@ public class ItemChargeActivity extends Activity {
    		map.put( "FACEBOOK", "YES" );
    		FlurryAgent.logEvent("GAME",map);
    		
-		for(int i=0; i<3; i++)
+		for(int i=0; i<GameConfig.ITEM_SLOT_CNT; i++)
 		{
 			nSlotCnt = UserData.itemCnt[i];
 			nSlotCnt--;

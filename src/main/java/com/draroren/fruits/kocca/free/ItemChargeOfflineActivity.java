@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.draroren.fruits.common.GameConfig;
 import com.draroren.fruits.data.UserData;
 import com.draroren.fruits.util.RecycleUtils;
 import com.draroren.fruits.util.SharedPreference;
@@ -37,20 +38,20 @@ public class ItemChargeOfflineActivity extends Activity {
 	/**
 	 * True while that item is the one held in UserData.nPlayOfflineSlot.
 	 */
-	private boolean[] isItemSold = new boolean[5];
+	private boolean[] isItemSold = new boolean[GameConfig.ITEM_CNT];
 	
 	// View
-	private View[] itemObj	= new View[5];
-	private ImageView[] itemImage	= new ImageView[5];
-	private TextView[] ItemPrice = new TextView[5];
+	private View[] itemObj	= new View[GameConfig.ITEM_CNT];
+	private ImageView[] itemImage	= new ImageView[GameConfig.ITEM_CNT];
+	private TextView[] ItemPrice = new TextView[GameConfig.ITEM_CNT];
 	private TextView selectedItemInfoText;
 	private ImageView defaultItemInfoText;
 
 	/**
 	 * Only slot 1 ever holds an item; slots 0 and 2 just show a question box.
 	 */
-	private ImageButton[] ItemSlot = new ImageButton[3];
-	private TextView[] ItemSlotPrice = new TextView[3];
+	private ImageButton[] ItemSlot = new ImageButton[GameConfig.ITEM_SLOT_CNT];
+	private TextView[] ItemSlotPrice = new TextView[GameConfig.ITEM_SLOT_CNT];
 
 	// 最高得点
 	private TextView tvHighScore = null;
@@ -104,7 +105,7 @@ public class ItemChargeOfflineActivity extends Activity {
 		selectedItemInfoText = (TextView)shopbody.findViewById(R.id.itemInfoText);
 		defaultItemInfoText = (ImageView)shopbody.findViewById(R.id.ol_itemInfoText);
 
-		for ( int i = 0; i < 5; ++i ) {
+		for ( int i = 0; i < GameConfig.ITEM_CNT; ++i ) {
 			// Assumes ol_ChargeItem1 to ol_ChargeItem5 have consecutive generated ids.
 			int itemIndex = (R.id.ol_ChargeItem1 + i);
 			itemObj[i] = shopbody.findViewById(itemIndex);
@@ -115,7 +116,7 @@ public class ItemChargeOfflineActivity extends Activity {
 			ItemPrice[i].setTypeface(mFace);
 		}
 
-		for ( int i = 0; i < 3; ++i ) {
+		for ( int i = 0; i < GameConfig.ITEM_SLOT_CNT; ++i ) {
 			// Assumes ol_itemslot1 to ol_itemslot3 have consecutive generated ids.
 			int itemSlotIndex = (R.id.ol_itemslot1 + i);
 			View slotView = shopbody.findViewById(itemSlotIndex);
@@ -134,7 +135,7 @@ public class ItemChargeOfflineActivity extends Activity {
 		UserData.nPlayOfflineSlot = -1;
 		
 		// Every item starts unsold, which also shows the default info image instead of the text.
-		for ( int i = 0; i < 5; ++i ) {
+		for ( int i = 0; i < GameConfig.ITEM_CNT; ++i ) {
 			setItemStatus(i, 0);
 		}
 		
@@ -271,8 +272,8 @@ public class ItemChargeOfflineActivity extends Activity {
 	private void pressBackKey()
 	{
 		if ( isFinish == true ) return;
-		// -1 clears the chosen mode before returning to the title.
-		UserData.nGameMode = -1;
+		// Clears the chosen mode before returning to the title.
+		UserData.nGameMode = UserData.GAME_MODE_NONE;
 		Intent intent = new Intent(ItemChargeOfflineActivity.this, TitleActivity.class);
 		intent.putExtra("profileBundle", GvProfileData.getProfileBundle());
 		startActivity(intent);

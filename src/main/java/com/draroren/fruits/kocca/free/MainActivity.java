@@ -322,7 +322,7 @@ public class MainActivity extends Activity implements RentevoGiftListener
 		{			
 			case KeyEvent.KEYCODE_BACK:
 			{				
-				UserData.nGameMode = -1;
+				UserData.nGameMode = UserData.GAME_MODE_NONE;
 				
 				Intent intent = new Intent(MainActivity.this, TitleActivity.class);
 				intent.putExtra("profileBundle", GvProfileData.getProfileBundle());
@@ -529,7 +529,7 @@ public class MainActivity extends Activity implements RentevoGiftListener
     	@Override
     	public void onAuthFail(String error)
     	{
-			UserData.nGameMode = -1;
+			UserData.nGameMode = UserData.GAME_MODE_NONE;
 			
 			Intent intent = new Intent(MainActivity.this, TitleActivity.class);
 			intent.putExtra("profileBundle", GvProfileData.getProfileBundle());
@@ -569,7 +569,7 @@ public class MainActivity extends Activity implements RentevoGiftListener
     			if(rsql != null) rsql.close();
     		}
     		   		    		    		
-			UserData.nGameMode = -1;
+			UserData.nGameMode = UserData.GAME_MODE_NONE;
 			
 			Intent intent = new Intent(MainActivity.this, TitleActivity.class);
 			intent.putExtra("profileBundle", GvProfileData.getProfileBundle());
@@ -967,7 +967,7 @@ public class MainActivity extends Activity implements RentevoGiftListener
  			}
  			else if(msg.what == HANDLER_TYPE_ERROR)
  			{
-				UserData.nGameMode = -1;
+				UserData.nGameMode = UserData.GAME_MODE_NONE;
 				
 				Intent intent = new Intent(MainActivity.this, TitleActivity.class);
 				intent.putExtra("profileBundle", GvProfileData.getProfileBundle());
@@ -1135,7 +1135,7 @@ public class MainActivity extends Activity implements RentevoGiftListener
 					}
 					case R.id.btnBack:
 					{
-						UserData.nGameMode = -1;
+						UserData.nGameMode = UserData.GAME_MODE_NONE;
 						
 						Intent intent = new Intent(MainActivity.this, TitleActivity.class);																			
 						startActivity(intent);

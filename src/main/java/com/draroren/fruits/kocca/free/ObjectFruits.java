@@ -22,10 +22,10 @@ import android.graphics.Rect;
 public class ObjectFruits {
 
 	//조각 상태
-	private static final int STATE_IDLE = 0;
-	private static final int STATE_VANISH = 1;
-	private static final int STATE_DEL = 2;
-	private static final int STATE_FALLING = 3;
+	static final int STATE_IDLE = 0;
+	static final int STATE_VANISH = 1;
+	static final int STATE_DEL = 2;
+	static final int STATE_FALLING = 3;
 
 	private static final int FRUIT_IDLE_FRAMES = 7;
 	private static final int FRUIT_VANISH_FIRST = 7;
