@@ -74,10 +74,10 @@ public abstract class  GvC2dmReceiver extends BroadcastReceiver{
 	
 	private void showNotification(Context _context, final String [] _message)
 	{
-		java.lang.CharSequence title = _message[0];
-		java.lang.CharSequence sender = _message[1];
-		java.lang.CharSequence message = _message[2];
-		java.lang.String _callback = _message[3];
+		CharSequence title = _message[0];
+		CharSequence sender = _message[1];
+		CharSequence message = _message[2];
+		String _callback = _message[3];
 		
 		Intent _targetIntent;
 		

@@ -148,7 +148,7 @@ public class GvDrmActivity extends Activity {
 			{
 				
 				//Loading 과 관련된 부분
-				case 6: // MSG_LOADING_SHOW
+				case DrmView.MSG_LOADING_SHOW:
 					if( loading != null){
 						GvUtils.log("MSG_LOADING_SHOW");
 						// Any exception from show or cancel, for example once the window is gone,
@@ -161,7 +161,7 @@ public class GvDrmActivity extends Activity {
 					}
 					break;
 					
-				case 7: // MSG_LOADING_HIDE
+				case DrmView.MSG_LOADING_HIDE:
 					if(loading != null){
 						GvUtils.log("MSG_LOADING_HIDE");
 						try {
@@ -171,7 +171,7 @@ public class GvDrmActivity extends Activity {
 					}
 					break;
 					
-				case 10: // MSG_AUTH_EXECPTION_BLOCK
+				case DrmView.MSG_AUTH_EXECPTION_BLOCK:
 				{
 					GvUtils.log("+-------------------------------");
 					GvUtils.log("|\tMSG_AUTH_EXECPTION_BLOCK\tAlertDialog "+msg.arg1);
@@ -213,7 +213,7 @@ public class GvDrmActivity extends Activity {
 					passAlert.show();
 					break;
 				}
-				case 16: // MSG_AUTH_SHOW_THANKYOU_FRAME
+				case DrmView.MSG_AUTH_SHOW_THANKYOU_FRAME:
 				{
 					GvUtils.log("MSG_AUTH_SHOW_THANKYOU_FRAME");
 					
@@ -234,7 +234,7 @@ public class GvDrmActivity extends Activity {
 					break;
 				}
 			
-				case 17: // MSG_AUTH_HIDE_THANKYOU_FRAME
+				case DrmView.MSG_AUTH_HIDE_THANKYOU_FRAME:
 					
 					GvUtils.log("MSG_AUTH_HIDE_THANKYOU_FRAME");
 					if (drmView != null) {
@@ -242,7 +242,7 @@ public class GvDrmActivity extends Activity {
 					}					
 					break;		
 					
-				case 14: // MSG_AUTH_SHOW_SMS_FRAME
+				case DrmView.MSG_AUTH_SHOW_SMS_FRAME:
 					GvUtils.log("MSG_AUTH_SHOW_SMS_FRAME");
 					if (drmView != null) {
 						drmView.findViewById(DrmView.CERTIFIY_MESSAGE_YES_NO_LAYOUT).setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class GvDrmActivity extends Activity {
 					}					
 					break;
 						
-				case 15: // MSG_AUTH_HIDE_SMS_FRAME
+				case DrmView.MSG_AUTH_HIDE_SMS_FRAME:
 					
 					GvUtils.log("MSG_AUTH_HIDE_SMS_FRAME");
 					if (drmView != null) {
@@ -264,7 +264,7 @@ public class GvDrmActivity extends Activity {
 					}					
 					break;	
 					
-				case 13: // MSG_AUTH_HIDE_TERMS_FRAME
+				case DrmView.MSG_AUTH_HIDE_TERMS_FRAME:
 					
 					GvUtils.log("MSG_AUTH_HIDE_TERMS_FRAME");
 					if (drmView != null) {
@@ -272,7 +272,7 @@ public class GvDrmActivity extends Activity {
 					}					
 					break;	
 					
-				case 18: // MSG_CALL_ACTIVITY
+				case DrmView.MSG_CALL_ACTIVITY:
 					GvUtils.log("MSG_CALL_ACTIVITY");
 					callGameActivitIntent(); 
 					break;	

@@ -30,15 +30,15 @@ public class DrmView extends FrameLayout {
 	public static final int CERTIFIY_MESSAGE_OK_LAYOUT = R.id.certifiConfirmLayout;
 	public static final int CERTIFIY_MESSAGE_INFO_TEXT_VIEW = R.id.certifiConfirmText;
 
-	private static final int MSG_LOADING_SHOW = 6;
-	private static final int MSG_LOADING_HIDE = 7;
-	private static final int MSG_AUTH_EXECPTION_BLOCK = 10;
-	private static final int MSG_AUTH_HIDE_TERMS_FRAME = 13;
-	private static final int MSG_AUTH_SHOW_SMS_FRAME = 14;
-	private static final int MSG_AUTH_HIDE_SMS_FRAME = 15;
-	private static final int MSG_AUTH_SHOW_THANKYOU_FRAME = 16;
-	private static final int MSG_AUTH_HIDE_THANKYOU_FRAME = 17;
-	private static final int MSG_CALL_ACTIVITY = 18;
+	public static final int MSG_LOADING_SHOW = 6;
+	public static final int MSG_LOADING_HIDE = 7;
+	public static final int MSG_AUTH_EXECPTION_BLOCK = 10;
+	public static final int MSG_AUTH_HIDE_TERMS_FRAME = 13;
+	public static final int MSG_AUTH_SHOW_SMS_FRAME = 14;
+	public static final int MSG_AUTH_HIDE_SMS_FRAME = 15;
+	public static final int MSG_AUTH_SHOW_THANKYOU_FRAME = 16;
+	public static final int MSG_AUTH_HIDE_THANKYOU_FRAME = 17;
+	public static final int MSG_CALL_ACTIVITY = 18;
 
 	//! The only first line of the server's answer that lets the game start.
 	private static final String LICENCE_PASS = "ALLOW";
