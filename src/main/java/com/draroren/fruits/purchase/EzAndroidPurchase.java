@@ -31,7 +31,7 @@ public class EzAndroidPurchase extends Activity implements IInAppPurchase {
 	private String m_requestUrl = "";
 	
 	// Step 통신 결과 상태
-	private int m_result = 2; // 1: success, 2: fail
+	private int m_result = BillDefine.kPURCHASE_FAILED;
 	private int m_serverErrorCode = 0;
 	public int m_internalErrorCode = 0;
 	public String m_customLog = "";
@@ -58,26 +58,26 @@ public class EzAndroidPurchase extends Activity implements IInAppPurchase {
 		// 상품 코드 및 유저 번호 받아올것
 		Intent m_intent = this.getIntent();
 		Bundle m_bundle = m_intent.getExtras();
-		m_orderInfo.value_ServiceNo = m_bundle.getLong("SERVICE_NO");
-		m_orderInfo.value_CS_ExternalId = m_bundle.getString("EXTERNAL_ID");
-		m_orderInfo.value_CS_UserNo += m_bundle.getLong("USER_NO");
-		m_orderInfo.value_tempData = m_bundle.getString("TEMP_DATA");
-		m_callerType = m_bundle.getInt("CALLER_TYPE");		
+		m_orderInfo.value_ServiceNo = m_bundle.getLong(BillDefine.SERVICE_NO);
+		m_orderInfo.value_CS_ExternalId = m_bundle.getString(BillDefine.EXTERNAL_ID);
+		m_orderInfo.value_CS_UserNo += m_bundle.getLong(BillDefine.USER_NO);
+		m_orderInfo.value_tempData = m_bundle.getString(BillDefine.TEMP_DATA);
+		m_callerType = m_bundle.getInt(BillDefine.CALLER_TYPE);		
 		
-		m_strAID = m_bundle.getString("APPLICATION_ID");
-		m_strChargeCode = m_bundle.getString("CHARGE_CODE");
-		bGetItemInfo = m_bundle.getBoolean("ITEM_INFO");
+		m_strAID = m_bundle.getString(BillDefine.APPLICATION_ID);
+		m_strChargeCode = m_bundle.getString(BillDefine.CHARGE_CODE);
+		bGetItemInfo = m_bundle.getBoolean(BillDefine.IS_ITEM_INFO);
 		
 		
-		if(m_callerType == 1)
+		if(m_callerType == BillDefine.kSMART_POST_CALL_PARAM_VM)
 		{
 			m_orderInfo.value_etzCallerType = EzOrderInfo.CALLER_TYPE_VM;
 		}
-		else if(m_callerType == 2)
+		else if(m_callerType == BillDefine.kSMART_POST_CALL_PARAM_WEB)
 		{
 			m_orderInfo.value_etzCallerType = EzOrderInfo.CALLER_TYPE_WEB;
 		}
-		else if(m_callerType == 3)
+		else if(m_callerType == BillDefine.kSMART_POST_CALL_PARAM_WEB_SOLUTION)
 		{
 			m_orderInfo.value_etzCallerType = EzOrderInfo.CALLER_TYPE_WEB_SOLUTION;
 		}
@@ -151,17 +151,17 @@ public class EzAndroidPurchase extends Activity implements IInAppPurchase {
 	{
 		Intent sendIntent = new Intent();
 		Bundle sendBundle = new Bundle();
-		sendBundle.putInt("ORDER_STATE", m_result);
-		sendBundle.putLong("ORDER_NUMBER", m_orderInfo.value_OrderNo);
+		sendBundle.putInt(BillDefine.ORDER_RESULT, m_result);
+		sendBundle.putLong(BillDefine.ORDER_NUMBER, m_orderInfo.value_OrderNo);
 		
-		sendBundle.putInt("CALLER_TYPE", m_callerType);			// 결제를 요청한 타입 정보 추가
-		sendBundle.putBoolean("ITEM_INFO", bGetItemInfo);
-		sendBundle.putInt("ITEM_INFO_RESULT", m_ItemInfoResult);
-		sendBundle.putInt("ITEM_ERROR_CODE", m_ItemErrorCode);
+		sendBundle.putInt(BillDefine.CALLER_TYPE, m_callerType);			// 결제를 요청한 타입 정보 추가
+		sendBundle.putBoolean(BillDefine.IS_ITEM_INFO, bGetItemInfo);
+		sendBundle.putInt(BillDefine.ITEM_INFO_RESULT, m_ItemInfoResult);
+		sendBundle.putInt(BillDefine.ITEM_ERROR_CODE, m_ItemErrorCode);
 
-		if(m_callerType==2 || m_callerType==3)
+		if(m_callerType==BillDefine.kSMART_POST_CALL_PARAM_WEB || m_callerType==BillDefine.kSMART_POST_CALL_PARAM_WEB_SOLUTION)
 		{
-			sendBundle.putString("RETURN_URL", m_orderInfo.value_SC_ReturnUrl);	// 구매 후 성공하였거나, 실패하였음을 알릴 RETURN URL
+			sendBundle.putString(BillDefine.RETURN_URL, m_orderInfo.value_SC_ReturnUrl);	// 구매 후 성공하였거나, 실패하였음을 알릴 RETURN URL
 		}
 		sendIntent.putExtras(sendBundle);
 		
@@ -374,14 +374,14 @@ public class EzAndroidPurchase extends Activity implements IInAppPurchase {
                 Log.i(TAG, "purchase was successfully sent to server");
 			    m_orderInfo.value_CS_requireVerifyReciept = EzOrderInfo.REQUIRE_VERIFY_RECIEPT_NO;
                 requestBillCertification();
-                m_result = 1;
+                m_result = BillDefine.kPURCHASE_SUCESS;
 
             } else if (responseCode == Consts.ResponseCode.RESULT_USER_CANCELED) {
                 Log.i(TAG, "user canceled purchase");
-                m_result = 2;
+                m_result = BillDefine.kPURCHASE_FAILED;
             } else {
                 Log.i(TAG, "purchase failed");
-                m_result = 2;
+                m_result = BillDefine.kPURCHASE_FAILED;
             }
             
             finish();

@@ -45,11 +45,6 @@ public class CoinShopActivity extends Activity
 {
 	private static final int REQUEST_PURCHASE = 1;
 
-	public static final int CS_ETYPE_ERROR				= 1000;
-	public static final int CS_ETYPE_CHARGE_COIN		= 1001;
-	public static final int CS_ETYPE_RENTEVO_LOG		= 1002;		// RentevoIAP: logged
-	public static final int CS_ETYPE_RENTEVO_LOG_ERROR	= 1003;		// RentevoIAP: not logged
-
 	private CoinListData mCoinList = null;
 	private TextView tvShopCoinPoint = null;
 	private ProgressDialog pdWaiting = null;
@@ -222,15 +217,15 @@ public class CoinShopActivity extends Activity
 		@Override
 		public void handleMessage(Message msg)
 		{
-			if(msg.what == CS_ETYPE_RENTEVO_LOG)
+			if(msg.what == MainActivity.CS_ETYPE_RENTEVO_LOG)
 			{
 				Log.i("CoinShopActivity", "purchase logged");
 			}
-			else if(msg.what == CS_ETYPE_RENTEVO_LOG_ERROR)
+			else if(msg.what == MainActivity.CS_ETYPE_RENTEVO_LOG_ERROR)
 			{
 				Log.e("CoinShopActivity", "purchase not logged: " + msg.obj);
 			}
-			else if(msg.what == CS_ETYPE_CHARGE_COIN || msg.what == CS_ETYPE_ERROR)
+			else if(msg.what == MainActivity.CS_ETYPE_CHARGE_COIN || msg.what == MainActivity.CS_ETYPE_ERROR)
 			{
 				nBuyItem = -1;
 				if(pdWaiting != null)
@@ -239,7 +234,7 @@ public class CoinShopActivity extends Activity
 					pdWaiting = null;
 				}
 
-				if(msg.what == CS_ETYPE_CHARGE_COIN)
+				if(msg.what == MainActivity.CS_ETYPE_CHARGE_COIN)
 				{
 					showCoin();
 				}
@@ -270,7 +265,7 @@ public class CoinShopActivity extends Activity
 
 					if(szResult == null)
 					{
-						mCSEHandler.sendEmptyMessage(CS_ETYPE_ERROR);
+						mCSEHandler.sendEmptyMessage(MainActivity.CS_ETYPE_ERROR);
 						return;
 					}
 
@@ -278,7 +273,7 @@ public class CoinShopActivity extends Activity
 
 					if(szResult == null || szResult.equals(""))
 					{
-						mCSEHandler.sendEmptyMessage(CS_ETYPE_ERROR);
+						mCSEHandler.sendEmptyMessage(MainActivity.CS_ETYPE_ERROR);
 						return;
 					}
 
@@ -287,17 +282,17 @@ public class CoinShopActivity extends Activity
 					if(jsonObj.getLong("ResultCode") == 0) // ResultCode: 0 Success
 					{
 						UserData.szCoin = Long.toString(jsonObj.getLong("after_coin"));
-						mCSEHandler.sendEmptyMessage(CS_ETYPE_CHARGE_COIN);
+						mCSEHandler.sendEmptyMessage(MainActivity.CS_ETYPE_CHARGE_COIN);
 					}
 					else
 					{
-						mCSEHandler.sendEmptyMessage(CS_ETYPE_ERROR);
+						mCSEHandler.sendEmptyMessage(MainActivity.CS_ETYPE_ERROR);
 					}
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
-					mCSEHandler.sendEmptyMessage(CS_ETYPE_ERROR);
+					mCSEHandler.sendEmptyMessage(MainActivity.CS_ETYPE_ERROR);
 				}
 			}
 		}).start();

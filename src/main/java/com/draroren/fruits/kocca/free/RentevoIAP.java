@@ -81,7 +81,7 @@ public class RentevoIAP extends AsyncTask<String, String, String>
 		item_paycode = _item_paycode;
 		
 		// CP에서 사용되는 기본적인 정보들입니다.
-		sale_code = 14;
+		sale_code = MainActivity.SALE_CODE_ANDROID_FREE;
 		app_id = "YOUR_APP_ID";
 		company_code = GvProfileData.getCompany();		
 	}	
@@ -108,7 +108,7 @@ public class RentevoIAP extends AsyncTask<String, String, String>
     	}
     	else
 		{
-			errorCode = -99;
+			errorCode = ERROR_NET_NOT_AVAILABLE;
 			showNetError1();
 		}
 
@@ -125,14 +125,14 @@ public class RentevoIAP extends AsyncTask<String, String, String>
 		System.out.println("[RentevoIAP.java][DEBUG] onPostExecute ###################"); 
 
 		System.out.println("ack_value " + ack_value);
-		if( ack_value == 1 )
+		if( ack_value == ACK_OK )
 		{
-			mHandler.sendEmptyMessage( 1002 );
+			mHandler.sendEmptyMessage( MainActivity.CS_ETYPE_RENTEVO_LOG );
 		}
 		else
 		{
 			Message msg = mHandler.obtainMessage();
-			msg.what = 1003;
+			msg.what = MainActivity.CS_ETYPE_RENTEVO_LOG_ERROR;
 			
 			String szTemp;
 			szTemp = "로그 기록을 못함";
@@ -169,7 +169,7 @@ public class RentevoIAP extends AsyncTask<String, String, String>
 			{
 				e.printStackTrace();
 				closeTCPConnection();
-				errorCode = -999;
+				errorCode = ERROR_NET_TIMEOUT;
 				showNetError1();
 				return false;
 			}
@@ -177,7 +177,7 @@ public class RentevoIAP extends AsyncTask<String, String, String>
 			{
 				e.printStackTrace();
 				closeTCPConnection();
-				errorCode = -9999;
+				errorCode = ERROR_NET;
 				showNetError1();
 				return false;
 			}
@@ -230,15 +230,15 @@ public class RentevoIAP extends AsyncTask<String, String, String>
     			outputPacket = new GVOutputPacket();
     		       
     		outputPacket.initCommand( PG_CS_BUY_ITEM_REG_V2 );
-    		outputPacket.writeString( phone_number, 64 );
-    		outputPacket.writeString( uuid, 64 );
-    		outputPacket.writeString( phone_model, 20 );
+    		outputPacket.writeString( phone_number, SIZE_OF_PHONE_NUMBER );
+    		outputPacket.writeString( uuid, SIZE_OF_UUID );
+    		outputPacket.writeString( phone_model, SIZE_OF_PHONE_MODEL );
     		outputPacket.writeInt( gid );
-    		outputPacket.writeString( item_name, 40 );
+    		outputPacket.writeString( item_name, SIZE_OF_ITEM_NAME );
     		outputPacket.writeInt( item_price );
-    		outputPacket.writeString( item_paycode, 12 );
+    		outputPacket.writeString( item_paycode, SIZE_OF_PAYCODE );
     		outputPacket.writeByte( sale_code );
-    		outputPacket.writeString( app_id, 20 );
+    		outputPacket.writeString( app_id, SIZE_OF_APP_ID );
     		outputPacket.writeByte( company_code );
     		outputPacket.printPacket();
     		
@@ -258,7 +258,7 @@ public class RentevoIAP extends AsyncTask<String, String, String>
     		e.printStackTrace();
     		
     		// 접속에 실패를 했다는 에러를 보여줍니다.
-			errorCode = -9999;
+			errorCode = ERROR_NET;
 			showNetError1();
     		result = false;
     	}
@@ -351,7 +351,7 @@ public class RentevoIAP extends AsyncTask<String, String, String>
     		System.out.println("readPacket() : Exception " + e);
     		
     		// 접속에 실패를 했다는 에러를 보여줍니다.
-			errorCode = -9999;
+			errorCode = ERROR_NET;
 			showNetError1();
     	}
     	
@@ -388,7 +388,7 @@ public class RentevoIAP extends AsyncTask<String, String, String>
     		socketConnection = null;
     		
     		// 접속에 실패를 했다는 에러를 보여줍니다.
-			errorCode = -9999;
+			errorCode = ERROR_NET;
 			showNetError1();			
     	}
     	
@@ -423,7 +423,7 @@ public class RentevoIAP extends AsyncTask<String, String, String>
 		}
 		
 		Message msg = mHandler.obtainMessage();
-		msg.what = 1003;
+		msg.what = MainActivity.CS_ETYPE_RENTEVO_LOG_ERROR;
 		String strTemp = szTemp;
 		msg.obj = strTemp;
 		mHandler.sendMessage(msg);
