@@ -158,14 +158,12 @@ public class SoundPoolManager
 
 		try{
 			Iterator<Integer> iter = mSoundPoolMap.keySet().iterator();
-			int nSoundID;
 			
 			while(iter.hasNext()){
 				int i = iter.next();
 				Integer soundID = mSoundPoolMap.get(i); 
 				if(soundID != null){
-					nSoundID = soundID; 
-					mSoundPool.unload(nSoundID);
+					mSoundPool.unload(soundID);
 				}
 			}	
 			

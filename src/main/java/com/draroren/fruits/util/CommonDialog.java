@@ -185,7 +185,7 @@ public class CommonDialog extends Dialog {
 
 
 	public void setConfigTitle() {
-		View v = (View) findViewById(R.id.config_body);
+		View v = findViewById(R.id.config_body);
 
 		ImageView iv = (ImageView) findViewById(R.id.popTitleImg);
 		TextView tv = (TextView) findViewById(R.id.config_nick);

@@ -27,11 +27,11 @@ public class RecordView extends View {
     // Rival Score;
     private RecordData	mRData = null;
     // Max Value;
-    private Long		mlMaxScore = (long) 0;
+    private Long		mlMaxScore = 0L;
     // Min Value;
-    private Long		mlMinScore = (long) 0; 
+    private Long		mlMinScore = 0L; 
     // Range;
-    private Long		mlRange = (long) 0;
+    private Long		mlRange = 0L;
     // Start Position X;
     private int			nStartX = 26;
     // Start Position Y;
@@ -104,7 +104,7 @@ public class RecordView extends View {
 		for(int i=0; i<5; i++){
 			Long nTmpScore = marlMyScore[i] - mlMinScore;
 			if(nTmpScore <= 0){
-				nTmpScore = (long) 1;
+				nTmpScore = 1L;
 			}
 			
 			// Example with nGapY 150 and a scale of 8: a score 8,000 above the minimum rounds to
@@ -148,12 +148,12 @@ public class RecordView extends View {
 		// range.
 		for(int i=0; i<5; i++){
 			Long lMyTmpScore = marlMyScore[i] - mlMinScore;
-			if( lMyTmpScore == 0 ) lMyTmpScore = (long) 1;
+			if( lMyTmpScore == 0 ) lMyTmpScore = 1L;
 			
 			mMyPosY[i] = (int) (nGapY * Math.round(lMyTmpScore / 1000.0) / lAllRange);
 			
 			Long nvsTmpScore = marlVsScore[i] - mlMinScore;
-			if( nvsTmpScore == 0 ) nvsTmpScore = (long) 1;
+			if( nvsTmpScore == 0 ) nvsTmpScore = 1L;
 			
 			mVsPosY[i] = (int) (nGapY * Math.round(nvsTmpScore / 1000.0) / lAllRange);
 		}
@@ -249,7 +249,7 @@ public class RecordView extends View {
 	 */
 	public Long getRangePart(){
 		Long lReval = Math.round(mlRange / 1000.0) / 4;
-		if( lReval == 0 ) lReval = (long) 50;
+		if( lReval == 0 ) lReval = 50L;
 		if( lReval * 4 < Math.round(mlRange / 1000.0) ) lReval++;
 		
 		return lReval;

@@ -129,7 +129,7 @@ public class RollupView extends LinearLayout {
 		int numWidth = imageScoreNumber[0].getWidth();
 		int nGap = 0;
 		int nDrawX = dx;
-		Long tmpNum = (long) 0;
+		Long tmpNum = 0L;
 		
 		if(nDrawX < 0) nDrawX = 0;
 		

@@ -169,7 +169,7 @@ public class GameActivity extends Activity {
 
 			TextView tv = (TextView) findViewById(R.id.txtCoin);
 			LinearLayout.LayoutParams tvLp;
-			tvLp = (android.widget.LinearLayout.LayoutParams) tv.getLayoutParams();
+			tvLp = (LinearLayout.LayoutParams) tv.getLayoutParams();
 			tvLp.width += 44;
 			tv.setLayoutParams(tvLp);
 			tv.setPadding(44, 12, 0, 0);
@@ -201,7 +201,7 @@ public class GameActivity extends Activity {
 				rtlp.leftMargin += 20;
 				mTimerView.setLayoutParams(rtlp);
 
-				LinearLayout.LayoutParams lllp = (android.widget.LinearLayout.LayoutParams) mSeekBar.getLayoutParams();
+				LinearLayout.LayoutParams lllp = (LinearLayout.LayoutParams) mSeekBar.getLayoutParams();
 				lllp.topMargin += 12;
 				mSeekBar.setLayoutParams(lllp);
 
@@ -210,7 +210,7 @@ public class GameActivity extends Activity {
 
 				TextView tv = (TextView) findViewById(R.id.txtCoin);
 				LinearLayout.LayoutParams tvLp;
-				tvLp = (android.widget.LinearLayout.LayoutParams) tv.getLayoutParams();
+				tvLp = (LinearLayout.LayoutParams) tv.getLayoutParams();
 				tvLp.leftMargin += 44;
 				tvLp.topMargin += 12;
 				tv.setLayoutParams(tvLp);
@@ -246,7 +246,7 @@ public class GameActivity extends Activity {
 				rtlp.leftMargin += 40;
 				mTimerView.setLayoutParams(rtlp);
 
-				LinearLayout.LayoutParams lllp = (android.widget.LinearLayout.LayoutParams) mSeekBar.getLayoutParams();
+				LinearLayout.LayoutParams lllp = (LinearLayout.LayoutParams) mSeekBar.getLayoutParams();
 				lllp.topMargin += 12;
 				lllp.leftMargin += 12;
 				mSeekBar.setLayoutParams(lllp);
@@ -256,7 +256,7 @@ public class GameActivity extends Activity {
 								
 				TextView tv = (TextView) findViewById(R.id.txtCoin);
 				LinearLayout.LayoutParams tvLp;
-				tvLp = (android.widget.LinearLayout.LayoutParams) tv.getLayoutParams();
+				tvLp = (LinearLayout.LayoutParams) tv.getLayoutParams();
 				tvLp.leftMargin += 90;
 				tvLp.topMargin += 12;
 				tv.setLayoutParams(tvLp);

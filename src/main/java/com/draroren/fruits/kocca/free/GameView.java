@@ -338,19 +338,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 				}
 			}
-			int resFruits = 0;
-			resFruits = R.drawable.exposion_02;
 			imageIdle[i][8] = BitmapFactory.decodeResource(context.getResources(),
-					resFruits, opts);
-			resFruits = R.drawable.exposion_03;
+					R.drawable.exposion_02, opts);
 			imageIdle[i][9] = BitmapFactory.decodeResource(context.getResources(),
-					resFruits, opts);
-			resFruits = R.drawable.exposion_04;
+					R.drawable.exposion_03, opts);
 			imageIdle[i][10] = BitmapFactory.decodeResource(context.getResources(),
-					resFruits, opts);
-			resFruits = R.drawable.exposion_05;
+					R.drawable.exposion_04, opts);
 			imageIdle[i][11] = BitmapFactory.decodeResource(
-					context.getResources(), resFruits, opts);
+					context.getResources(), R.drawable.exposion_05, opts);
 		}
 		for (int i = 0; i < 3; i++) {		// 이미지개수
 			
@@ -373,19 +368,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 			}// 아이템
 			
-			int resFruits = 0;
-			resFruits = R.drawable.exposion_02;
 			imageItemBlock[i][1] = BitmapFactory.decodeResource(context.getResources(),
-					resFruits, opts);
-			resFruits = R.drawable.exposion_03;
+					R.drawable.exposion_02, opts);
 			imageItemBlock[i][2] = BitmapFactory.decodeResource(context.getResources(),
-					resFruits, opts);
-			resFruits = R.drawable.exposion_04;
+					R.drawable.exposion_03, opts);
 			imageItemBlock[i][3] = BitmapFactory.decodeResource(context.getResources(),
-					resFruits, opts);
-			resFruits = R.drawable.exposion_05;
+					R.drawable.exposion_04, opts);
 			imageItemBlock[i][4] = BitmapFactory.decodeResource(
-					context.getResources(), resFruits, opts);
+					context.getResources(), R.drawable.exposion_05, opts);
 		}
 		// plus_0+i needs the ten digit resources to have consecutive IDs. The same holds for
 		// minus_0, coin_block_01, bestscore_01, star_01 and lightning_01.
@@ -630,9 +620,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 	
 	public Long getGamePointEnd() {
-		Long lTemp = 0L;
-		lTemp = getNewGamePoint();
-		return lTemp;
+		return getNewGamePoint();
 	}
 	
 	public Long getGamePoint() {
@@ -692,9 +680,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 * Sum of all buckets; the split is only storage, and this is the score every caller reads.
 	 */
 	private Long getNewGamePoint() {
-		Long lTemp = lGamePoint16 + lGamePoint12 + lGamePoint8 + lGamePoint4
+		return lGamePoint16 + lGamePoint12 + lGamePoint8 + lGamePoint4
 				+ lGamePoint;
-		return lTemp;
 	}
 	
 	public void addGamePoint(Long point) {
@@ -1150,9 +1137,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	
 	private void CheckTouch(int x, int y, int ax, int ay) {
 		// Touching an item clears only that item, adds no points and opens an 800 ms combo window.
-		boolean tmpisItem = mFruit[x][y].isItem;
-
-		if (tmpisItem) {
+		if (mFruit[x][y].isItem) {
 			// 폭발
 			nVanishCountOnce = 0;
 			vanishItem(x, y);
@@ -1341,8 +1326,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				startVanish(dx, dy);
 				
 				if (mFruit[dx][dy].isCoin) {
-					Long lTemp = 50L;
-					setGameCoin(lTemp);
+					setGameCoin(50L);
 				}
 				setGamePointOnce(mFruit[dx][dy].nDefaultPoint);
 
@@ -1357,17 +1341,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 * Items go through vanishItem and add neither points nor to nVanishCountOnce.
 	 */
 	private void setTouchVanish(int x, int y) {
-		boolean tmpisItem = mFruit[x][y].isItem;
-		
-		if (tmpisItem) {
+		if (mFruit[x][y].isItem) {
 			vanishItem(x, y);
 		} else {
 			if (mFruit[x][y] != null) {
 				mFruit[x][y].startVanish();
 			}
 			if (mFruit[x][y].isCoin) {
-				Long lTemp = 50L;
-				setGameCoin(lTemp);
+				setGameCoin(50L);
 			}
 			setGamePointOnce(mFruit[x][y].nDefaultPoint);
 			nVanishCountOnce++;

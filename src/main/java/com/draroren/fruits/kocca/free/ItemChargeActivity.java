@@ -95,12 +95,12 @@ public class ItemChargeActivity extends Activity {
 		
 		btnGameStart.setBackgroundResource(R.drawable.btn_gamestart);
 
-		View shopbody = (View)findViewById(R.id.itemshop);
+		View shopbody = findViewById(R.id.itemshop);
 		
 
 		for(int i=0; i<GameConfig.ITEM_CNT; i++)
 		{
-			itemObj[i] = (View) shopbody.findViewById(R.id.ChargeItem1 + i);
+			itemObj[i] = shopbody.findViewById(R.id.ChargeItem1 + i);
 			itemObj[i].setOnTouchListener(mTouchListener);
 			itemImage[i] = (ImageView) itemObj[i].findViewById(R.id.itemshopicon);
 			
@@ -112,7 +112,7 @@ public class ItemChargeActivity extends Activity {
 		
 		for(int i=0; i<GameConfig.ITEM_SLOT_CNT; i++)
 		{
-			View slotView = (View) shopbody.findViewById(R.id.itemslot1 + i);
+			View slotView = shopbody.findViewById(R.id.itemslot1 + i);
 			ItemSlotPrice[i] = (TextView) slotView.findViewById(R.id.itemslotprice);
 			
 			ItemSlot[i] = (ImageButton) slotView.findViewById(R.id.imgslot);

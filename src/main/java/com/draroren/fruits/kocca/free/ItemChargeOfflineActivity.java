@@ -101,7 +101,7 @@ public class ItemChargeOfflineActivity extends Activity {
 		ImageView btnBack = (ImageView)findViewById(R.id.ol_btnBackFromCharge);
 		btnBack.setOnClickListener(mClickListener);
 
-		View shopbody = (View)findViewById(R.id.ol_itemshop);
+		View shopbody = findViewById(R.id.ol_itemshop);
 		selectedItemInfoText = (TextView)shopbody.findViewById(R.id.itemInfoText);
 		defaultItemInfoText = (ImageView)shopbody.findViewById(R.id.ol_itemInfoText);
 

@@ -86,7 +86,6 @@ public class LogoActivity extends Activity {
     
     private void initApp() {
 		// ネットワークの状態を確認
-		this.getApplicationContext();
 		ConnectivityManager manager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
 		// With no active network the app only shows this dialog and closes; the logo sequence
@@ -111,10 +110,9 @@ public class LogoActivity extends Activity {
 			final int SE_LOGO = 0;
 			soundPoolManager.addSound(this.getApplicationContext(), SE_LOGO, R.raw.rentevo_logo);
 	
-			Handler h = mLogoHandler;
 			// The sound plays 1900 ms in. It is paused when SETTING_SOUND is false, which defaults
 			// to true.
-			h.postDelayed(new Runnable() {
+			mLogoHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					soundPoolManager.setPause((SharedPreference.getBoolean(LogoActivity.this, "SETTING_SOUND", true)) ? false : true);
@@ -123,9 +121,8 @@ public class LogoActivity extends Activity {
 			}, 1900);
 			
 			// KOCCA
-			Handler hLogoKocca = mLogoHandler;
 			// Timeline: kocca logo at 5000 ms, draroren logo at 6000 ms, title screen at 8000 ms.
-			hLogoKocca.postDelayed(new Runnable() {
+			mLogoHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					// The cast assumes every background set here is a BitmapDrawable, as the logo
@@ -137,19 +134,17 @@ public class LogoActivity extends Activity {
 					mllMain.setBackgroundDrawable(d);
 					
 					// Draroren
-					Handler hDraroren = mLogoHandler;
-					hDraroren.postDelayed(new Runnable() {
+					mLogoHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							if ( mllMain.getBackground() != null ) {
 								((BitmapDrawable)mllMain.getBackground()).getBitmap().recycle();
 						    }
-							Drawable d = (Drawable)getResources().getDrawable(R.drawable.logo);
+							Drawable d = getResources().getDrawable(R.drawable.logo);
 							mllMain.setBackgroundDrawable(d);
 							
 							// タイトルシーンへ
-							Handler h = mLogoHandler;
-							h.postDelayed(new Runnable() {
+							mLogoHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									Intent titleIntent = new Intent(LogoActivity.this, TitleActivity.class);

@@ -180,7 +180,6 @@ public class MainActivity extends Activity implements RentevoGiftListener
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					int id = v.getId();				
 					return false;
 				}
 			});
@@ -430,9 +429,7 @@ public class MainActivity extends Activity implements RentevoGiftListener
 			
 	        Bundle params = new Bundle();
 	        params.putString("fields", "name, picture, location");
-	        FriendsRequestListener frl = new MainActivity.FriendsRequestListener();
-	        if(frl != null)
-				Utility.mAsyncRunner.request("me/friends", params, frl);
+	        Utility.mAsyncRunner.request("me/friends", params, new FriendsRequestListener());
 		}
 	}
 	
@@ -626,17 +623,13 @@ public class MainActivity extends Activity implements RentevoGiftListener
 					js.put("FacebookID", 	UserData.lFbID);
 					js.put("AppID", 		Define.ETZ_SERVICE_NO.toString());
 								
-					String szJsonData = new String();
+					String szJsonData = js.toString();
 						
-					szJsonData = js.toString();
-						
-					String szTemp = new String();
-					szTemp = Utils.webEncrypt(szJsonData);
+					String szTemp = Utils.webEncrypt(szJsonData);
 						
 					EzHttpRequest Ezhr = new EzHttpRequest();
 						
-					String szResult = new String();						
-					szResult = Ezhr.getWebResponse(Define.LOGIN_URL, "", "", "etzJsonData="+szTemp);
+					String szResult = Ezhr.getWebResponse(Define.LOGIN_URL, "", "", "etzJsonData="+szTemp);
 	
 					if(szResult == null)
 				    {
@@ -788,17 +781,13 @@ public class MainActivity extends Activity implements RentevoGiftListener
 					mapImageURL.put(lTemp, jsonObj1.getString("picture"));
 				}
 				
-				String szJsonData = new String();
+				String szJsonData = sendJsonArray.toString();
 				
-				szJsonData = sendJsonArray.toString();
-				
-				String szTemp = new String();
-				szTemp = Utils.webEncrypt(szJsonData);
+				String szTemp = Utils.webEncrypt(szJsonData);
 				
 				EzHttpRequest Ezhr = new EzHttpRequest();
 				
-				String szResult = new String();
-				szResult = Ezhr.getWebResponse(Define.RANKING_URL, "", "", "etzJsonData="+szTemp);
+				String szResult = Ezhr.getWebResponse(Define.RANKING_URL, "", "", "etzJsonData="+szTemp);
 				
 				if(szResult == null)
 				{
@@ -1216,17 +1205,13 @@ public class MainActivity extends Activity implements RentevoGiftListener
 					js.put("FacebookID", 	UserData.lFbID);
 					js.put("update_coin", 	lCoin);
 								
-					String szJsonData = new String();
-						
-					szJsonData = js.toString();	
+					String szJsonData = js.toString();	
 					
-					String szTemp = new String();
-					szTemp = Utils.webEncrypt(szJsonData);
+					String szTemp = Utils.webEncrypt(szJsonData);
 						
 					EzHttpRequest Ezhr = new EzHttpRequest();
 						
-					String szResult = new String();
-					szResult = Ezhr.getWebResponse(Define.CHANGE_COIN_URL, "", "", "etzJsonData="+szTemp);	
+					String szResult = Ezhr.getWebResponse(Define.CHANGE_COIN_URL, "", "", "etzJsonData="+szTemp);	
 				
 					if(szResult == null)
 					{
@@ -1345,9 +1330,7 @@ public class MainActivity extends Activity implements RentevoGiftListener
         	
         	// 랭킹리스트 ID 대신 최고 스코어 보여줌.
         	TextView txtview = (TextView) convertView.findViewById(R.id.rankUser);
-        	Long ListScore = 0L;
-        	                        	
-        	ListScore = rData.getlMaxScore();
+        	Long ListScore = rData.getlMaxScore();
         	if(ListScore == 0)	txtview.setText(szNick + "\n" + "No score this week!!");
         	else 				txtview.setText(szNick + "\n" + Utils.EZNumberFormat(ListScore) + " PT");
 			

@@ -134,9 +134,7 @@ public class RentevoIAP extends AsyncTask<String, String, String>
 			Message msg = mHandler.obtainMessage();
 			msg.what = MainActivity.CS_ETYPE_RENTEVO_LOG_ERROR;
 			
-			String szTemp;
-			szTemp = "로그 기록을 못함";
-			msg.obj = szTemp;
+			msg.obj = "로그 기록을 못함";
 			mHandler.sendMessage(msg);
 		}
 	}
@@ -424,8 +422,7 @@ public class RentevoIAP extends AsyncTask<String, String, String>
 		
 		Message msg = mHandler.obtainMessage();
 		msg.what = MainActivity.CS_ETYPE_RENTEVO_LOG_ERROR;
-		String strTemp = szTemp;
-		msg.obj = strTemp;
+		msg.obj = szTemp;
 		mHandler.sendMessage(msg);
 	}
     
@@ -496,7 +493,7 @@ public class RentevoIAP extends AsyncTask<String, String, String>
     	// v : 한 바이트를 표현하는 데이터
     	public void writeByte( byte v )
     	{
-    		baos.write( ( byte ) v );
+    		baos.write( v );
     	}
 
     	// Write Short
@@ -575,8 +572,6 @@ public class RentevoIAP extends AsyncTask<String, String, String>
     	// src : 쓰고자하는 데이터
     	public void writeData( byte[] src )
     	{
-    		int length = src.length;
-
     		baos.write( src, 0, src.length );
     	}
 
@@ -624,7 +619,7 @@ public class RentevoIAP extends AsyncTask<String, String, String>
     	// @return int : byte type
     	public byte nextByte()
     	{
-    		return (byte) (data[curPosition++]);
+    		return data[curPosition++];
     	}
 
     	// nextShort	
@@ -713,7 +708,7 @@ public class RentevoIAP extends AsyncTask<String, String, String>
     	// @return int 	: byte type
     	public byte readByte( int pos )
     	{
-    		return (byte) (data[pos]);
+    		return data[pos];
     	}        
 
         // readShort	

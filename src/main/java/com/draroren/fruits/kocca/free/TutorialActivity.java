@@ -126,7 +126,7 @@ public class TutorialActivity extends Activity {
                                                     JSONObject jsonObj = new JSONObject(szResult);
                                                     if(jsonObj.getLong("ResultCode") == 0) {
                                                     	UserData.szCoin = Long.toString(jsonObj.getLong("after_coin"));
-                                                    	UserData.lGiftCoin = (long)0;
+                                                    	UserData.lGiftCoin = 0L;
                                                     	mITAEHandler.sendEmptyMessage(ETYPE_GET_GIFT_COIN);
                                                     } else {
                                                     	mITAEHandler.sendEmptyMessage(ETYPE_ERROR);
