@@ -188,7 +188,7 @@ public class EzAndroidPurchase extends Activity implements IInAppPurchase {
 
 	public void EzPurchase() 
 	{
-        Log.e("[EzSKTPurcahse.java]", "[EzPurchase()][m_orderInfo.value_SC_ProductKey:" + m_orderInfo.value_SC_ProductKey + "]");
+        Log.e(TAG, "[EzPurchase()][m_orderInfo.value_SC_ProductKey:" + m_orderInfo.value_SC_ProductKey + "]");
         
         if (!mBillingService.requestPurchase(m_orderInfo.value_SC_ProductKey, mPayloadContents)) {
             showDialog(DIALOG_BILLING_NOT_SUPPORTED_ID);
@@ -221,7 +221,7 @@ public class EzAndroidPurchase extends Activity implements IInAppPurchase {
 			js.endObject();
 		}catch(JSONException e)
 		{
-			Log.e("[EzSKTPurcahse.java]", "[requestProductInfo] Exception=" + e.toString());
+			Log.e(TAG, "[requestProductInfo] Exception=" + e.toString());
 		}
 		
 		String response = m_httpRequest.request(m_requestUrl, js.toString());
@@ -269,7 +269,7 @@ public class EzAndroidPurchase extends Activity implements IInAppPurchase {
 			js.endObject();
 		}catch(JSONException e)
 		{
-			Log.e("[EzSKTPurcahse.java]", "[requestTransactionKey] Exception=" + e.toString());
+			Log.e(TAG, "[requestTransactionKey] Exception=" + e.toString());
 		}
 		
 		String response = m_httpRequest.request(m_requestUrl, js.toString());
@@ -318,7 +318,7 @@ public class EzAndroidPurchase extends Activity implements IInAppPurchase {
 			js.endObject();	
 		}catch(JSONException e)
 		{
-			Log.e("[EzSKTPurcahse.java]", "[requestPaymentCertification] Exception=" + e.toString());
+			Log.e(TAG, "[requestPaymentCertification] Exception=" + e.toString());
 		}
 		
 		String response = m_httpRequest.request(m_requestUrl, js.toString());

@@ -57,7 +57,7 @@ public class SoundPoolManager
 			// finishes gives no sound.
 			mSoundPoolMap.put(Index, mSoundPool.load(_context, SoundID, 1));
 		} catch( Exception e ) {
-			Log.e("[SoundEffectManager.java]","ADD SOUND ERROR \n");
+			Log.e("[SoundPoolManager.java]","ADD SOUND ERROR \n");
 			e.printStackTrace();
 		}
 
@@ -83,7 +83,7 @@ public class SoundPoolManager
 			}
 		}
 		catch(Exception e) {
-			Log.e("[SoundEffectManager.java]","PLAY SOUND ERROR \n");
+			Log.e("[SoundPoolManager.java]","PLAY SOUND ERROR \n");
 			e.printStackTrace();
 		}
 	} 
@@ -101,7 +101,7 @@ public class SoundPoolManager
 			}
 		}
 		catch(Exception e) {
-			Log.e("[SoundEffectManager.java]","PLAY SOUND ERROR \n");
+			Log.e("[SoundPoolManager.java]","PLAY SOUND ERROR \n");
 			e.printStackTrace();
 		}
 	} 
@@ -124,7 +124,7 @@ public class SoundPoolManager
 			}
 		}
 		catch(Exception e) {
-			Log.e("[SoundEffectManager.java]","LOOP SOUND ERROR \n");
+			Log.e("[SoundPoolManager.java]","LOOP SOUND ERROR \n");
 			e.printStackTrace();
 		}
 		return loopId;
@@ -135,10 +135,10 @@ public class SoundPoolManager
 		try {
 			if( mLoopStreamMap.get(index) != null )
 				mSoundPool.stop(mLoopStreamMap.remove(index));
-			Log.e("[SoundEffectManager.java]","Stop Loop Sound : " + index + "");
+			Log.e("[SoundPoolManager.java]","Stop Loop Sound : " + index + "");
 		}
 		catch(Exception e) {
-			Log.e("[SoundEffectManager.java]","STOP SOUND ERROR \n");
+			Log.e("[SoundPoolManager.java]","STOP SOUND ERROR \n");
 			e.printStackTrace();
 		}
 	}
@@ -149,7 +149,7 @@ public class SoundPoolManager
 				mSoundPool.unload(mSoundPoolMap.get(index));
 		}
 		catch(Exception e) {
-			Log.e("[SoundEffectManager.java]","UNLOAD SOUND ERROR");
+			Log.e("[SoundPoolManager.java]","UNLOAD SOUND ERROR");
 			e.printStackTrace();
 		}
 	}
@@ -176,7 +176,7 @@ public class SoundPoolManager
 			mSoundPoolMap = null;
 			
 		}catch( Exception e ){
-			Log.e("[SoundEffectManager.java]","UNLOAD SOUND ERROR");
+			Log.e("[SoundPoolManager.java]","UNLOAD SOUND ERROR");
 			e.printStackTrace();
 		}
 	}

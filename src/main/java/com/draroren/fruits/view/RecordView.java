@@ -75,12 +75,12 @@ public class RecordView extends View {
 	}
 	
 	// My Data SetUp
-	private void setMyMaxMix(){
+	private void setMyMaxMin(){
 		
 		Long[] tmpScore = { UserData.UserRecord.Week5, UserData.UserRecord.Week4, UserData.UserRecord.Week3, UserData.UserRecord.Week2, UserData.UserRecord.Week1 };
 		marlMyScore = tmpScore;
 		
-		// Min and max start from the first of the user's scores. setVSMaxMix continues from these
+		// Min and max start from the first of the user's scores. setVSMaxMin continues from these
 		// values, so rival scores can only widen the range.
 		mlMaxScore = mlMinScore = tmpScore[0];
 		
@@ -95,7 +95,7 @@ public class RecordView extends View {
 
 	public void setMyData(){
 		
-		setMyMaxMix();
+		setMyMaxMin();
 		
 		// The step is in thousands and is never zero. Example: a range of 10,000 gives round(10.0)
 		// = 10, then 10 / 4 = 2, rounded up to 3, so the full scale is 12.
@@ -115,7 +115,7 @@ public class RecordView extends View {
 	}
 	
 	// Rival Data SetUp
-	private void setVSMaxMix(){
+	private void setVSMaxMin(){
 		
 		if( isVS ){
 			
@@ -135,12 +135,12 @@ public class RecordView extends View {
 	
 	public void setVSData(RecordData rdata){
 		
-		// Must be set before setVSMaxMix, which does nothing otherwise. This needs the user's
+		// Must be set before setVSMaxMin, which does nothing otherwise. This needs the user's
 		// scores loaded at construction.
 		isVS = true;
 		mRData = rdata;
 		
-		setVSMaxMix();
+		setVSMaxMin();
 
 		Long lAllRange = getRangePart() * 4;
 

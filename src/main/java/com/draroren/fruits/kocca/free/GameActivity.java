@@ -397,8 +397,8 @@ public class GameActivity extends Activity {
 		{
 
 			// The offline high score is kept on the device and only ever raised.
-			long lHhighScore = SharedPreference.getLong(this, "high_score");
-			if(lHhighScore < mGameView.getGamePointEnd())
+			long lHighScore = SharedPreference.getLong(this, "high_score");
+			if(lHighScore < mGameView.getGamePointEnd())
 			{
 				SharedPreference.setLong(this, "high_score", mGameView.getGamePointEnd());
 			}

@@ -155,7 +155,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	
 	private int[] mBreakCountForMakeItem = new int[3];
 	
-	private long mlHhighScore = 0;
+	private long mlHighScore = 0;
 	int m_nStepX = 0;
 	int m_nStopY = 0;
 	private static final int NORMAL_COMBO_TIME = 800;
@@ -269,7 +269,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 * m_nStopY 45. A 1280-high display of another width keeps m_nStepX at 0.
 	 */
 	public void initGameView(Context context) {
-		mlHhighScore = SharedPreference.getLong(context, "high_score");
+		mlHighScore = SharedPreference.getLong(context, "high_score");
 		
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int nSystemWidth = display.getWidth();
@@ -1565,7 +1565,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								continue;
 							}
 							else if( UserData.nGameMode == UserData.GAME_MODE_PLAYOFFLINE &&  
-									mlHhighScore < getGamePointEnd()
+									mlHighScore < getGamePointEnd()
 									&& mGameFrame < (MAX_HIGH_SCORE*20) ) {
 									
 									drawHighScore(can);

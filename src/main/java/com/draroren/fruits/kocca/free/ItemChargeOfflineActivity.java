@@ -143,8 +143,8 @@ public class ItemChargeOfflineActivity extends Activity {
 		tvHighScore = (TextView) findViewById(R.id.high_score);
 		// ARGB: opaque yellow.
 		tvHighScore.setTextColor(0xffffff00);
-		long lHhighScore = SharedPreference.getLong(this, "high_score");
-		tvHighScore.setText(Utils.EZNumberFormat(Long.valueOf(lHhighScore)));
+		long lHighScore = SharedPreference.getLong(this, "high_score");
+		tvHighScore.setText(Utils.EZNumberFormat(Long.valueOf(lHighScore)));
 
 		// The profile bundle is passed on again when leaving for GameActivity or TitleActivity.
 		GvProfileData.setProfileWithBundle(getIntent().getBundleExtra("profileBundle"));
