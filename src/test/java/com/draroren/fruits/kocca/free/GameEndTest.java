@@ -1,5 +1,6 @@
 package com.draroren.fruits.kocca.free;
 
+import static com.draroren.fruits.common.GameConfig.PLAY_END;
 import static com.draroren.fruits.kocca.free.GamePlayTest.*;
 import static com.draroren.fruits.kocca.free.GameSurface.*;
 import static org.junit.Assert.*;
@@ -55,7 +56,7 @@ public class GameEndTest {
 	/** One second left on the clock; it passes (the game reads the wall clock), and the round ends. */
 	static void timeUp(GameSurface s) {
 		view.addPlayTime(1 - view.getPlaytime());
-		s.until("time up", () -> view.getPlayState() == 2);
+		s.until("time up", () -> view.getPlayState() == PLAY_END);
 	}
 
 	/** Online, not signed in, review already given: time up, best-score banner, lost result, title. */

@@ -1,6 +1,8 @@
 package com.draroren.fruits.kocca.free;
 
 import static com.draroren.fruits.kocca.free.GameSurface.*;
+import static com.draroren.fruits.kocca.free.ObjectFruits.STATE_IDLE;
+import static com.draroren.fruits.kocca.free.ObjectFruits.STATE_VANISH;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,7 +134,7 @@ public class GamePlayTest {
 		assertEquals(R.drawable.icon_lightning + 2, icon(a, 0));
 		touch(view, 1, 1);
 		idle();
-		assertTrue(b[4][4].state == 1 && b[7][2].state == 1 && b[2][2].state == 0);
+		assertTrue(b[4][4].state == STATE_VANISH && b[7][2].state == STATE_VANISH && b[2][2].state == STATE_IDLE);
 		assertEquals(134, view.getPlaytime());
 		assertEquals(R.drawable.icon_lightning + 1, icon(a, 0));
 
@@ -140,7 +142,7 @@ public class GamePlayTest {
 		click(a, R.id.gameItemSlot2);
 		touch(view, 4, 4);
 		idle();
-		assertTrue(b[5][5].state == 1 && b[3][3].state == 1 && b[6][4].state == 0 && b[4][2].state == 0);
+		assertTrue(b[5][5].state == STATE_VANISH && b[3][3].state == STATE_VANISH && b[6][4].state == STATE_IDLE && b[4][2].state == STATE_IDLE);
 		assertEquals(138, view.getPlaytime());
 		assertEquals(R.drawable.icon_bomb + 1, icon(a, 1));
 
@@ -152,7 +154,7 @@ public class GamePlayTest {
 		int time = view.getPlaytime(); // the clock may have ticked
 		click(a, R.id.gameItemSlot3);
 		idle();
-		assertTrue(b[8][0].state == 1 && b[3][3].state == 1);
+		assertTrue(b[8][0].state == STATE_VANISH && b[3][3].state == STATE_VANISH);
 		assertEquals(time + 4, view.getPlaytime());
 		assertEquals(R.drawable.icon_star + 1, icon(a, 2));
 	}

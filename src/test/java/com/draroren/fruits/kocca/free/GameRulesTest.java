@@ -1,7 +1,12 @@
 package com.draroren.fruits.kocca.free;
 
+import static com.draroren.fruits.common.GameConfig.PLAY_END;
+import static com.draroren.fruits.common.GameConfig.PLAY_ENDING;
+import static com.draroren.fruits.common.GameConfig.PLAY_ING;
 import static com.draroren.fruits.kocca.free.GamePlayTest.*;
 import static com.draroren.fruits.kocca.free.GameSurface.*;
+import static com.draroren.fruits.kocca.free.ObjectFruits.STATE_IDLE;
+import static com.draroren.fruits.kocca.free.ObjectFruits.STATE_VANISH;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
@@ -42,7 +47,7 @@ public class GameRulesTest {
 		place(view, row);
 		touch(view, 0, 6);
 		ObjectFruits[][] b = board(view);
-		assertTrue(b[6][6].state == 1 && b[7][6].state == 0 && b[8][6].state == 0);
+		assertTrue(b[6][6].state == STATE_VANISH && b[7][6].state == STATE_IDLE && b[8][6].state == STATE_IDLE);
 		assertEquals(1120L, (long) view.getGamePoint()); // 700 + 60 %
 		assertEquals(7, ((int[]) get(view, "mBreakCountForMakeItem"))[0]); // toward lightning
 		assertEquals(true, get(view, "bMakeCoin"));
@@ -105,15 +110,15 @@ public class GameRulesTest {
 		idle();
 		assertEquals(3, b[7][6].state);
 		assertEquals(1, b[3][6].state);
-		assertEquals(0, view.getPlayState());
+		assertEquals(PLAY_ING, view.getPlayState());
 		assertEquals(R.drawable.icon_game_heart + 1, icon(a, 4));
 
 		place(view, row);
 		view.addPlayTime(5 - view.getPlaytime()); // a fall in the last ten seconds is still game over
 		view.StartMoveOnRail();
-		assertEquals(1, view.getPlayState());
+		assertEquals(PLAY_ENDING, view.getPlayState());
 		GameSurface s = of(view);
-		s.until("game over", () -> view.getPlayState() == 2);
+		s.until("game over", () -> view.getPlayState() == PLAY_END);
 		assertTrue(s.shows((Bitmap) get(GameView.class, "imgGameOver"), 224, 303));
 	}
 
