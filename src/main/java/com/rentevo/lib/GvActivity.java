@@ -210,7 +210,7 @@ public class GvActivity extends Activity {
         {
             GvProfileSender sendProfile = new GvProfileSender();
             sendProfile.setProfileData(this);
-            sendProfile.execute("2");
+            sendProfile.execute(GvProfileSender.TYPE_PROFILE);
         }
     }
 
@@ -279,7 +279,7 @@ public class GvActivity extends Activity {
             GvProfileSender sendProfile = new GvProfileSender();
             sendProfile.setProfileData(this);
             sendProfile.setAdditionalC2dmInfo(this, _regiId);
-            sendProfile.execute("3");
+            sendProfile.execute(GvProfileSender.TYPE_PUSH_ID);
         }
 
     }
@@ -298,7 +298,7 @@ public class GvActivity extends Activity {
             GvProfileSender sendProfile = new GvProfileSender();
             sendProfile.setProfileData(this);
             sendProfile.setAdditionalC2dmInfo(this, _regiId);
-            sendProfile.execute("4","0");
+            sendProfile.execute(GvProfileSender.TYPE_PUSH_STATE,"0");
         }
 
         GvDataManager.shared().saveRegistrationId(this, null);

@@ -11,15 +11,16 @@ import java.util.Map;
 
 /**
  * Sends the profile to the library server, off the main thread.
- * execute("2"): the profile (POST profile); on success the "profile saved" flag is stored.
- * execute("3"): the C2DM registration id (POST push, push=1); on success message 52.
- * execute("4", "0"): push switched off for that id (POST push, push=0); on success message 53.
+ * execute(TYPE_PROFILE): the profile (POST profile); on success the "profile saved" flag is stored.
+ * execute(TYPE_PUSH_ID): the C2DM registration id (POST push, push=1); on success message 52.
+ * execute(TYPE_PUSH_STATE, "0"): push switched off for that id (POST push, push=0); on success
+ * message 53.
  */
 public class GvProfileSender extends AsyncTask<String, Void, Boolean> {
 
-	private static final String TYPE_PROFILE = "2";
-	private static final String TYPE_PUSH_ID = "3";
-	private static final String TYPE_PUSH_STATE = "4";
+	public static final String TYPE_PROFILE = "2";
+	public static final String TYPE_PUSH_ID = "3";
+	public static final String TYPE_PUSH_STATE = "4";
 
 	private Context mContext = null;
 	private Map<String, String> mParams = null;
